@@ -1,0 +1,92 @@
+package com.dalrolia.sdk.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrolia.sdk.object.ListItemObj;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A single-label counterpart of GridAdapter.
+ */
+public class ListAdapter extends ArrayAdapter<ListItemObj> {
+
+    public Context context;
+    public ArrayList<ListItemObj> items = null;
+
+    public ListAdapter(Context context, List<ListItemObj> subData) {
+        // getItem and getCount read the list passed to super. items is a separate list filled by
+        // setListData.
+        super(context, 0, subData);
+        items = new ArrayList<ListItemObj>();
+        this.setListData(subData);
+        this.context = context;
+    }
+
+    /**
+     * Passing items itself empties it, because the clear runs first. A null data argument throws.
+     */
+    public void setListData(List<ListItemObj> data) {
+        items.clear();
+        items.addAll(data);
+    }
+
+    private static class ViewHolder {
+        TextView mLblName;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ListItemObj item = getItem(position);
+        ListAdapter.ViewHolder holder;
+        // Only fresh rows are built and tagged here. The cast in the else branch relies on every
+        // convertView coming from this branch.
+        if (convertView == null) {
+            LinearLayout rl = new LinearLayout(context);
+            rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            rl.setGravity(Gravity.CENTER);
+            rl.setOrientation(LinearLayout.VERTICAL);
+            rl.setBackgroundColor(Color.TRANSPARENT);
+
+            int kt = GosuSDKUtils.pxFromDp(context, 10);
+            holder = new ViewHolder();
+            holder.mLblName = new TextView(context);
+            LinearLayout.LayoutParams tvgp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            holder.mLblName.setLayoutParams(tvgp);
+            holder.mLblName.setPadding(kt, kt, kt, kt);
+            holder.mLblName.setTextSize(GosuSDKUtils.pxFromDp(context, 10));
+            holder.mLblName.setTextColor(Color.BLACK);
+            holder.mLblName.setGravity(Gravity.CENTER);
+            rl.addView(holder.mLblName);
+            rl.setTag(holder);
+            convertView = rl;
+        } else {
+            holder = (ListAdapter.ViewHolder) convertView.getTag();
+        }
+        // The text is set on every bind, so recycled rows never show the previous item's name.
+        holder.mLblName.setText(item.cName);
+        return convertView;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        ListItemObj item = getItem(position);
+        return item.cId;
+    }
+
+    /**
+     * Stable ids require each cId to be unique and unchanged for its item.
+     */
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package vn.alvifen.kbtt;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "vn.alvifen.kbtt";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "1.1.5";
+    public static final int VERSION_CODE = 15;
+}
