@@ -972,7 +972,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
     }
 
     //Check Rule UserName
-    private boolean checkRuleUserName(String userName) {
+    static boolean checkRuleUserName(String userName) {
         // Six characters is the shortest accepted length.
         if (userName.length() < 6) {
             if (GosuSDKUtils.checkLanguage()) {
@@ -997,7 +997,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
     }
 
     //Check Rule Pass
-    private boolean checkRulePassword(String pass) {
+    static boolean checkRulePassword(String pass) {
         // The length is checked before the common-password list. At least 8 characters are
         // required, and no upper limit is enforced here.
         if (pass.length() < 8) {
@@ -1026,7 +1026,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
     }
 
     //Check Email
-    private boolean checkRuleEmail(String email) {
+    static boolean checkRuleEmail(String email) {
         if (email.length() == 0 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
             if (GosuSDKUtils.checkLanguage()) {
                 Gosu.mGosu.showConfirmDialog("Invalid!", "Email incorrect, please check your email.");

@@ -203,6 +203,7 @@ public class Gosu {
         GosuSDKUtils.loadGosuService(mActivity);
         mService = new OtherService(mActivity);
         ClientID = client_id;
+        GosuSDKConstant.client_id = client_id;
         mService = new OtherService(mActivity);
         DisplayMetrics displayMetrics = mActivity.getResources().getDisplayMetrics();
 
@@ -1290,6 +1291,40 @@ public class Gosu {
         } catch (JSONException e) {
             Log.d(SDK_TAG, e.getMessage());
         }
+    }
+
+    public void trackingStartTrialEventAF(Context context) {
+        checkInitialization();
+        GTrackingManger.getInstance().trackingStartTrial();
+    }
+
+    public void trackingTurialCompletedEventAF(Context context) {
+        checkInitialization();
+        GTrackingManger.getInstance().trackingTutorialCompleted();
+    }
+
+    public void trackingLevelArchiveEventAF(Context context, String level) {
+        checkInitialization();
+        try {
+            GTrackingManger.getInstance().level(Integer.parseInt(level));
+        } catch (NumberFormatException e) {
+            Log.d(SDK_TAG, e.getMessage());
+        }
+    }
+
+    public void trackingArchiveUnlockEventAF(Context context, String params_Json) {
+        checkInitialization();
+        GTrackingManger.getInstance().trackingEvent("achievement_unlocked", params_Json);
+    }
+
+    public void trackingSpentCreditEventAF(Context context, String params_Json) {
+        checkInitialization();
+        GTrackingManger.getInstance().trackingEvent("spent_credit", params_Json);
+    }
+
+    public void trackLoginEventAF(Context context, String userId, String username) {
+        checkInitialization();
+        GTrackingManger.getInstance().trackingSignIn(userId, username, "");
     }
 
     // endregion AF Tracking

@@ -111,6 +111,8 @@ public class GosuSDKConstant {
 
     public static String ggservice_email = "";
     public static String af_dev_key = "";
+    public static String airAppName = "";
+    public static String airAppToken = "";
     public static String faceapp_id = "";
     public static String game_id = "";
     public static String package_name = "";

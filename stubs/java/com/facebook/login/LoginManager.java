@@ -1,0 +1,19 @@
+// Stand-in for the Facebook SDK (com.facebook.login.LoginManager): ends the Facebook session.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginManager {
+    private static final LoginManager instance = new LoginManager();
+
+    private LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+}
