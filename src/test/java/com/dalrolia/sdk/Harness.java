@@ -3,6 +3,8 @@ package com.dalrolia.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import com.pet.gosusdk.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +57,34 @@ public final class Harness {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * Runs the main thread without moving the clock until a shown dialog has a view with that
+     * text or hint, so that a countdown on it has not yet ended.
+     */
+    public static void waitFor(String text) {
+        for (int i = 0; i < 400; i++) {
+            Dialog d = dialog();
+            if (d != null && find(d.getWindow().getDecorView(), text) != null) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("\"" + text + "\" never showed; dialog: " + texts());
+    }
+
+    /** Plays the system's part for services: creates and starts each one the SDK asked for. */
+    public static void startServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+        settle();
     }
 
     /** The dialog on top, or null. */
