@@ -1287,7 +1287,7 @@ public class Gosu {
                 String key = iter.next();
                 eventValue.put(key, val_params.getString(key));
             }
-            GTrackingManger.getInstance().trackingEvent(eventName,value);
+            GTrackingManger.getInstance().trackingEvent(eventName,new JSONObject(eventValue));
         } catch (JSONException e) {
             Log.d(SDK_TAG, e.getMessage());
         }

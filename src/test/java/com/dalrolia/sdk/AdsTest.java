@@ -1,0 +1,120 @@
+package com.dalrolia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Instrumentation;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
+import com.pet.gosusdk.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    /** What the game's ads listener heard, in order. */
+    private static class Heard implements Gosu.OnGosuAdsListener {
+        final List<String> events = new ArrayList<>();
+
+        public void onGosuAdsLoaded(boolean isLoaded) { events.add("loaded " + isLoaded); }
+        public void onGosuAdsCompleted(int code, String message, String reward) { events.add("completed " + code + " " + message + " " + reward); }
+        public void onGosuAdsClose() { events.add("close"); }
+        public void onGosuAdsFailed(String message) { events.add("failed " + message); }
+        public void onGosuAdsClick(int code, String message, String reward) { events.add("click " + code + " " + message + " " + reward); }
+    }
+
+    /** Inits the ads, then loads the ad for that screen as a game would. */
+    private static Heard load(MainActivity activity, boolean init, String type, String screen) {
+        if (init) {
+            Gosu.mGosu.initGosuAds(null);
+            Harness.settle();
+        }
+        Heard heard = new Heard();
+        Gosu.mGosu.loadGosuAds(activity, type, screen, heard);
+        Harness.settle();
+        return heard;
+    }
+
+    @Test
+    public void initLoadShowClickAndCloseReportToTheListener() {
+        MainActivity activity = Harness.start();
+        Heard heard = load(activity, true, "static", "home");
+        assertEquals(Arrays.asList("loaded true"), heard.events);
+        assertTrue(StandInServer.get().requests().containsAll(Arrays.asList(
+                "POST /api/mGosuSDK/init", "GET /api/mGosuSDK/interstitial")));
+
+        Gosu.mGosu.showGosuAds();
+        Harness.settle();
+        assertTrue(Harness.dialog() instanceof DialogGosuAds);
+        assertTrue(StandInServer.get().requests().contains("GET /img/ad1.png"));
+        ImageView image = Harness.dialog().findViewById(1);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        // The game goes to the background and back: the ad stays up.
+        Instrumentation system = ReflectionHelpers.getField(activity, "mInstrumentation");
+        system.callActivityOnPause(activity);
+        system.callActivityOnResume(activity);
+        Harness.settle();
+        assertTrue(Harness.dialog() instanceof DialogGosuAds);
+
+        image.performClick();
+        Harness.click("Close");
+        assertEquals(Arrays.asList("loaded true", "click 1 You clicked the ad. 0",
+                "completed 1 You have watched the ad. 0", "close"), heard.events);
+        assertNull(Harness.dialog());
+    }
+
+    @Test
+    public void closingTheFloatingAdBringsTheFloatingButtonBack() {
+        MainActivity activity = Harness.start();
+        Heard heard = load(activity, true, "static", "level_up");
+        int[] comebacks = {0};
+        Gosu.mGosu.showGosuAdsForFloating(() -> comebacks[0]++);
+        Harness.settle();
+        assertTrue(Harness.dialog() instanceof DialogGosuAds);
+        assertEquals(0, comebacks[0]);
+
+        Harness.click("Close");
+        assertEquals(1, comebacks[0]);
+        assertEquals(Arrays.asList("loaded true", "completed 1 You have watched the ad. 0", "close"), heard.events);
+        assertNull(Harness.dialog());
+    }
+
+    @Test
+    public void noTokenOrNoAdForTheScreenLoadsNothing() {
+        MainActivity activity = Harness.start();
+        AsyncTaskEntryAuthorization.GosuAds_Token = "";
+        assertEquals(Arrays.asList("loaded false"), load(activity, false, "static", "home").events);
+        assertEquals(Arrays.asList("loaded false"), load(activity, true, "static", "shop").events);
+        // With a token the same screens load: the refusals above came from the token and the screen.
+        assertEquals(Arrays.asList("loaded true"), load(activity, false, "static", "home").events);
+    }
+
+    @Test
+    public void anImageTheServerDoesNotHaveFailsTheShow() {
+        MainActivity activity = Harness.start();
+        StandInServer.get().adsAdd("static", "home", false);
+        Heard heard = load(activity, true, "static", "home");
+        int[] comebacks = {0};
+        Gosu.mGosu.showGosuAdsForFloating(() -> comebacks[0]++);
+        Harness.settle();
+        assertEquals(Arrays.asList("loaded true", "failed Can't load the ad, please try again. (Get bitmap error)"),
+                heard.events);
+        assertEquals(1, comebacks[0]);
+        assertFalse(Harness.dialog() instanceof DialogGosuAds);
+    }
+}
