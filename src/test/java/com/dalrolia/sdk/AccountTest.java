@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +55,7 @@ public class AccountTest {
 
     /** Taps the floating button, then the menu's "Account" cell; returns the menu. */
     private static Dialog accountDetail() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        Gosu.getSharedInstance().showFloatingView();
-        Harness.startServices();
+        Harness.showFloating();
         FloatingView.instance.mFloatingBtn.performClick();
         Harness.settle();
         Dialog menu = Harness.dialog();

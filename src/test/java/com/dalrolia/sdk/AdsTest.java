@@ -2,7 +2,6 @@ package com.dalrolia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
 import com.pet.gosusdk.MainActivity;
 
 import java.util.ArrayList;
@@ -97,7 +95,6 @@ public class AdsTest {
     @Test
     public void noTokenOrNoAdForTheScreenLoadsNothing() {
         MainActivity activity = Harness.start();
-        AsyncTaskEntryAuthorization.GosuAds_Token = "";
         assertEquals(Arrays.asList("loaded false"), load(activity, false, "static", "home").events);
         assertEquals(Arrays.asList("loaded false"), load(activity, true, "static", "shop").events);
         // With a token the same screens load: the refusals above came from the token and the screen.

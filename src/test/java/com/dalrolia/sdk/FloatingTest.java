@@ -37,18 +37,14 @@ import standin.StandInServer;
 public class FloatingTest {
     /** Logs in through the login menu's button (player01 for the ID login) and shows the floating button. */
     private static void login(MainActivity activity, String how) throws Exception {
-        activity.doLogin("");
-        Harness.settle();
-        Harness.click(how);
         if (how.equals("Login with ID")) {
-            Harness.type("ID", "player01");
-            Harness.type("Password", "password123");
-            Harness.dialog().findViewById(5).performClick();
+            Harness.loginWithId(activity, "player01", "password123");
+        } else {
+            activity.doLogin("");
             Harness.settle();
+            Harness.click(how);
         }
-        ShadowSettings.setCanDrawOverlays(true);
-        Gosu.mGosu.showFloatingView();
-        Harness.startServices();
+        Harness.showFloating();
     }
 
     /** Taps the floating button and returns the menu it opens. */

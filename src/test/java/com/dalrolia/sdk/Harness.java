@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
+import com.dalrolia.sdk.unity.SdkBridge;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.pet.gosusdk.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -18,6 +20,7 @@ import com.unity3d.player.UnityPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -38,6 +41,9 @@ public final class Harness {
         Gosu.mGosu = null;
         FloatingView.instance = null;
         ReflectionHelpers.setStaticField(Floating18Plus.class, "instance", null);
+        ReflectionHelpers.setStaticField(SdkBridge.class, "IsInit", false);
+        ReflectionHelpers.setStaticField(Gosu.class, "mIapProcessing", false);
+        AsyncTaskEntryAuthorization.GosuAds_Token = "";
         GosuSDKConstant.username = "";
         GosuSDKConstant.response_userid = "";
         UnityPlayer.messages.clear();
@@ -45,6 +51,24 @@ public final class Harness {
         activity.doBindUObj(GAME_OBJECT);
         settle();
         return activity;
+    }
+
+    /** Logs in from the login menu with an ID and password, pressing the pane's Login button (id 5). */
+    public static void loginWithId(MainActivity activity, String user, String pass) {
+        activity.doLogin("");
+        settle();
+        click("Login with ID");
+        type("ID", user);
+        type("Password", pass);
+        dialog().findViewById(5).performClick();
+        settle();
+    }
+
+    /** Shows the floating button with the overlay permission granted. */
+    public static void showFloating() throws ClassNotFoundException {
+        ShadowSettings.setCanDrawOverlays(true);
+        Gosu.mGosu.showFloatingView();
+        startServices();
     }
 
     /** Lets background requests finish and the main thread run, moving the clock on by six seconds. */
@@ -149,6 +173,12 @@ public final class Harness {
     /** Types into the field whose hint is the given one. */
     public static void type(String hint, String value) {
         ((EditText) find(hint)).setText(value);
+    }
+
+    /** The last message the game object received. */
+    public static String last() {
+        List<String> m = unity();
+        return m.get(m.size() - 1);
     }
 
     /** What the game object received, in order. */

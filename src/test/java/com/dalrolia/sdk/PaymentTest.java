@@ -40,14 +40,13 @@ public class PaymentTest {
                 "Pay with G", "Google Play", "Cancel"), Harness.texts());
         Harness.click("Pay with G");
         assertEquals(Arrays.asList("Payment Success!", "Congratulation, You have paid success.", "Close"), Harness.texts());
-        assertEquals(PAID, last());
+        assertEquals(PAID, Harness.last());
         assertEquals(Integer.valueOf(50), StandInServer.get().balance("player01"));
     }
 
     @Test
     public void sdkBridgePaymentIapPaidOnGooglePlayIsVerifiedOnce() throws Exception {
         login(Harness.start());
-        ReflectionHelpers.setStaticField(SdkBridge.class, "IsInit", false);
         SdkBridge.InitSdkService(Harness.GAME_OBJECT, "OnMsg", "YOUR_APP_KEY");
         // Only test code makes Play billing paid: the flow's answer reaches the SDK as a purchase.
         Object billing = ReflectionHelpers.getField(Gosu.mGosu, "billingClient");
@@ -58,7 +57,7 @@ public class PaymentTest {
                 (PurchasesUpdatedListener) (r, p) -> sdk.onPurchasesUpdated(new BillingResult(0, "OK"), bought));
         SdkBridge.PaymentIAP("player01", "com.kbtt.gem1", "s1", "o1", "gem", "5000", "hero", "x");
         Harness.settle();
-        assertEquals("GameObject.OnMsg:PaymentIAP;{\"status\":1,\"message\":\"Congratulation, You have paid success on Google Play.\"}", last());
+        assertEquals("GameObject.OnMsg:PaymentIAP;{\"status\":1,\"message\":\"Congratulation, You have paid success on Google Play.\"}", Harness.last());
         assertEquals(1, count("POST /API_VERIFY_GAPP"));
     }
 
@@ -88,7 +87,7 @@ public class PaymentTest {
         String unpaid = "Error, BILLING_UNAVAILABLE on your device. (error_code 3).";
         pay(a, "o1", "5000");
         assertEquals(Arrays.asList("Payment Fail!", unpaid + " (error_code: 3)", "Close"), Harness.texts());
-        assertEquals("GameObject.OnMsg:OnPayResult;faild" + unpaid, last());
+        assertEquals("GameObject.OnMsg:OnPayResult;faild" + unpaid, Harness.last());
         Harness.click("Close");
         StandInServer.get().setWallet("player01", 100);
         pay(a, "o2", "5000");
@@ -106,12 +105,12 @@ public class PaymentTest {
         GosuSDKConstant.service_key = "wrong-key";
         pay(a, "o1", "5000");
         GosuSDKConstant.service_key = key;
-        assertEquals("GameObject.OnMsg:OnPayResult;faild-11, Can not init in-app purchase, please try again.", last());
+        assertEquals("GameObject.OnMsg:OnPayResult;faild-11, Can not init in-app purchase, please try again.", Harness.last());
         Harness.click("Close");
         StandInServer.get().setWallet("player01", 10);
         pay(a, "o2", "5000");
         Harness.click("Pay with G");
-        assertEquals("GameObject.OnMsg:OnPayResult;faildUnable to process payment, please try again or contact customer support for assistance.(-16)", last());
+        assertEquals("GameObject.OnMsg:OnPayResult;faildUnable to process payment, please try again or contact customer support for assistance.(-16)", Harness.last());
         assertEquals(Integer.valueOf(10), StandInServer.get().balance("player01"));
     }
 
@@ -132,13 +131,13 @@ public class PaymentTest {
         assertEquals("player01", sent.getStringExtra("mUserName"));
         a.sendBroadcast(new Intent("vn.alvifen.kbtt.completed").putExtra("type", "success").putExtra("message", "Paid"));
         Harness.settle();
-        assertEquals("GameObject.OnMsg:OnPayResult;successPaid", last());
+        assertEquals("GameObject.OnMsg:OnPayResult;successPaid", Harness.last());
         Harness.click("Close");
         pay(a, "o3", "5000");
         a.sendBroadcast(new Intent("vn.alvifen.kbtt.completed").putExtra("type", "fail").putExtra("message", "Refused"));
         Harness.settle();
         assertEquals(Arrays.asList("Payment Fail!", "Refused (error_code: 2411)", "Close"), Harness.texts());
-        assertEquals("GameObject.OnMsg:OnPayResult;faildRefused", last());
+        assertEquals("GameObject.OnMsg:OnPayResult;faildRefused", Harness.last());
         assertEquals(0, count("POST /API_INAP_INIT"));
     }
 
@@ -150,7 +149,7 @@ public class PaymentTest {
         StandInServer.get().setWallet("player01", 100);
         pay(a, "o1", "5000");
         Harness.click("Pay with G");
-        assertEquals(PAID, last());
+        assertEquals(PAID, Harness.last());
         List<String> r = StandInServer.get().requests();
         assertTrue(r.toString(), r.contains("POST /API_INAP_INIT_SANDBOX") && r.contains("POST /API_VERIFY_GAPP_SANBOX"));
         assertEquals(0, count("POST /API_INAP_INIT") + count("POST /API_VERIFY_GAPP"));
@@ -158,14 +157,7 @@ public class PaymentTest {
 
     /** Logs player01 in with ID from the login menu. */
     private static MainActivity login(MainActivity a) {
-        ReflectionHelpers.setStaticField(Gosu.class, "mIapProcessing", false);
-        a.doLogin("");
-        Harness.settle();
-        Harness.click("Login with ID");
-        Harness.type("ID", "player01");
-        Harness.type("Password", "password123");
-        Harness.dialog().findViewById(5).performClick();
-        Harness.settle();
+        Harness.loginWithId(a, "player01", "password123");
         assertEquals("player01", GosuSDKConstant.username);
         return a;
     }
@@ -174,11 +166,6 @@ public class PaymentTest {
         a.doPay("{\"productId\":\"com.kbtt.gem1\",\"serverId\":\"s1\",\"doid\":\"" + orderId + "\",\"orderInfo\":\"gem\",\"amount\":\""
                 + amount + "\",\"character\":\"hero\",\"extraInfo\":\"x\"}");
         Harness.settle();
-    }
-
-    private static String last() {
-        List<String> m = Harness.unity();
-        return m.get(m.size() - 1);
     }
 
     private static long count(String request) {

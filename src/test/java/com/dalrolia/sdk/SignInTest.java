@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -62,7 +61,6 @@ public class SignInTest {
     @Test
     public void unknownClientIsRefusedAtInit() {
         Harness.start();
-        ReflectionHelpers.setStaticField(SdkBridge.class, "IsInit", false);
         SdkBridge.InitSdkService("Bridge", "OnBridge", "NO_SUCH_KEY");
         SdkBridge.Login();
         Harness.settle();
@@ -82,7 +80,7 @@ public class SignInTest {
         loginId("player01", "password123");
         Harness.waitFor("Logout");
         assertTrue(String.join("", Harness.texts()).contains("Welcome, player01"));
-        assertFalse(last().startsWith(LOGIN_OK));
+        assertFalse(Harness.last().startsWith(LOGIN_OK));
         Harness.settle();
         assertTrue(StandInServer.get().requests().contains("GET /API_CHECK_GAME_STATUS"));
         assertSuccess(activity, "player01");
@@ -99,19 +97,18 @@ public class SignInTest {
         Harness.settle();
         assertEquals(Arrays.asList("Notifition!", "Game is under maintenance", "Close"), Harness.texts());
         Harness.settle();
-        assertFalse(last().startsWith(LOGIN_OK));
+        assertFalse(Harness.last().startsWith(LOGIN_OK));
     }
 
     @Test
     public void sdkBridgeLoginReportsStatus() throws Exception {
         Harness.start();
-        ReflectionHelpers.setStaticField(SdkBridge.class, "IsInit", false);
         SdkBridge.InitSdkService("Bridge", "OnBridge", StandInServer.CLIENT_ID);
         SdkBridge.Login();
         Harness.settle();
         loginId("player01", "password123");
         Harness.settle();
-        String msg = last();
+        String msg = Harness.last();
         assertTrue(msg, msg.startsWith("Bridge.OnBridge:Login;"));
         JSONObject o = new JSONObject(msg.substring(msg.indexOf(';') + 1));
         assertEquals(1, o.getInt("status"));
@@ -119,7 +116,7 @@ public class SignInTest {
         assertEquals(GosuSDKUtils.getAccessToken(Gosu.mGosu.mActivity), o.getString("accesstoken"));
         SdkBridge.Logout();
         Harness.settle();
-        assertEquals("Bridge.OnBridge:Logout;{\"status\":1}", last());
+        assertEquals("Bridge.OnBridge:Logout;{\"status\":1}", Harness.last());
         assertEquals("", GosuSDKUtils.getAccessToken(Gosu.mGosu.mActivity));
     }
 
@@ -226,7 +223,7 @@ public class SignInTest {
         activity.doLogin("");
         Harness.settle();
         assertEquals("", GosuSDKUtils.getAccessToken(activity));
-        assertEquals("GameObject.OnMsg:OnLoginFailed;", last());
+        assertEquals("GameObject.OnMsg:OnLoginFailed;", Harness.last());
         activity.doLogin("");
         Harness.settle();
         assertTrue(Harness.texts().contains("Login with ID"));
@@ -241,7 +238,7 @@ public class SignInTest {
         Harness.settle();
         activity.doLogout("");
         Harness.settle();
-        assertEquals("GameObject.OnMsg:OnLoginOut;1", last());
+        assertEquals("GameObject.OnMsg:OnLoginOut;1", Harness.last());
         assertEquals("", GosuSDKUtils.getAccessToken(activity));
         assertTrue(StandInServer.get().requests().contains("GET /WEBVIEW_LOGOUT"));
 
@@ -263,7 +260,7 @@ public class SignInTest {
         }
         Harness.click("Logout");
         assertEquals("", GosuSDKUtils.getAccessToken(activity));
-        assertEquals("GameObject.OnMsg:OnLoginFailed;", last());
+        assertEquals("GameObject.OnMsg:OnLoginFailed;", Harness.last());
     }
 
     private static void loginId(String user, String pass) {
@@ -285,14 +282,9 @@ public class SignInTest {
         Harness.settle();
     }
 
-    private static String last() {
-        List<String> m = Harness.unity();
-        return m.get(m.size() - 1);
-    }
-
     /** Checks the game got OnLoginSuccess for that user with the saved token; returns the token. */
     private static String assertSuccess(Activity activity, String user) throws Exception {
-        String msg = last();
+        String msg = Harness.last();
         assertTrue(msg, msg.startsWith(LOGIN_OK));
         JSONObject o = new JSONObject(msg.substring(LOGIN_OK.length()));
         assertEquals(user, o.getString("uname"));

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,9 +125,7 @@ public class TrackingTest {
     @Test
     public void cloneAppOpenShowsBlockAndRemovesFloatingButton() throws Exception {
         MainActivity activity = Harness.start();
-        ShadowSettings.setCanDrawOverlays(true);
-        Gosu.getSharedInstance().showFloatingView();
-        Harness.startServices();
+        Harness.showFloating();
         assertNotNull(FloatingView.instance);
         StandInServer.get().setPackage(StandInServer.CLIENT_ID, "vn.other.clone");
         activity.doLogin("");
@@ -228,9 +225,8 @@ public class TrackingTest {
         assertNull(FloatingView.instance);
     }
 
-    /** Binds the bridge as Unity does, starting afresh (its statics outlive a test), then forgets what came before. */
+    /** Binds the bridge as Unity does, then forgets what came before. */
     private static void initBridge() {
-        ReflectionHelpers.setStaticField(SdkBridge.class, "IsInit", false);
         SdkBridge.InitSdkService(Harness.GAME_OBJECT, "OnSdk", StandInServer.CLIENT_ID);
         Harness.settle();
         UnityPlayer.messages.clear();
