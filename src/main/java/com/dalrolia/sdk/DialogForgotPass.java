@@ -2,28 +2,12 @@ package com.dalrolia.sdk;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
-import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntry;
-import com.dalrolia.sdk.asyntasks.AsyncTaskEntryDelegate;
 import com.dalrolia.sdk.utils.APIGateway;
-import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.OtherService;
@@ -36,233 +20,71 @@ import org.json.JSONObject;
  * OTP sent to its phone or email, then hands over to DialogRecoveryAcc (type 1). "Back" returns to
  * the login dialog.
  */
-public class DialogForgotPass extends Dialog implements View.OnClickListener {
+public class DialogForgotPass extends DialogForm {
 
-    private Context mContext;
     private DialogLoginID.OnLoginListener mListener;
-    private int dialogWidth;
 
-    private LinearLayout mDialog;
     private EditText mEdtUserName;
 
     private String username;
 
     public DialogForgotPass(Context context, DialogLoginID.OnLoginListener listener) {
         super(context);
-        mContext = context;
         mListener = listener;
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable back = new ColorDrawable(Color.WHITE);
-        back.setAlpha(0);
-        getWindow().setBackgroundDrawable(back);
-
-        SwitchScreen(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
-        createDialog();
-        setContentView(mDialog);
+        boolean en = GosuSDKUtils.checkLanguage();
+        addTitle(en ? "Forgot Password" : "Quên mật khẩu");
+        mEdtUserName = addField(mDialog, en ? "ID" : "Tài khoản", InputType.TYPE_CLASS_TEXT);
+        addButton(mDialog, 2, en ? "Send OTP" : "Gửi OTP", GosuSDKConstant.color_yellow);
+        addBackButton();
 
         // Closes only through "Back" or a sent OTP, so the login dialog always comes back.
-        setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP;
-            }
-        });
-        setCanceledOnTouchOutside(false);
-    }
-
-    // Same width as DialogLoginID.
-    public void SwitchScreen(int w, int h) {
-        if (GosuSDKUtils.isTablet(mContext)) {
-            dialogWidth = Math.min(w, h) / 2 + (int) CommonUtilities.convertDpToPixel(60, mContext);
-        } else {
-            if (w < h)
-                dialogWidth = w - 60;
-            else
-                dialogWidth = h - 80;
-        }
-    }
-
-    private void createDialog() {
-        boolean en = GosuSDKUtils.checkLanguage();
-        int margin = GosuSDKUtils.pxFromDp(mContext, 10);
-
-        mDialog = new LinearLayout(mContext);
-        GradientDrawable gd = new GradientDrawable();
-        gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setStroke(1, Color.parseColor(GosuSDKConstant.color_border));
-        gd.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
-        gd.setColor(Color.parseColor(GosuSDKConstant.color_bg));
-        mDialog.setBackground(gd);
-        mDialog.setOrientation(LinearLayout.VERTICAL);
-        mDialog.setGravity(Gravity.CENTER_HORIZONTAL);
-        mDialog.setPadding(0, margin, 0, margin);
-        mDialog.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        TextView title = new TextView(mContext);
-        title.setText(en ? "Forgot Password" : "Quên mật khẩu");
-        title.setTextSize(19);
-        title.setTypeface(null, Typeface.BOLD);
-        title.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-        mDialog.addView(title);
-
-        mEdtUserName = addField(en ? "ID" : "Tài khoản", InputType.TYPE_CLASS_TEXT);
-
-        addButton(2, en ? "Send OTP" : "Gửi OTP", GosuSDKConstant.color_yellow);
-        addButton(1, en ? "Back" : "Quay lại", GosuSDKConstant.color_black);
-    }
-
-    // One input row: a borderless field over a 1dp line, as in DialogLoginID.
-    private EditText addField(String hint, int inputType) {
-        int left_right = (int) CommonUtilities.convertDpToPixel(30, mContext);
-        RelativeLayout row = new RelativeLayout(mContext);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dialogWidth, GosuSDKUtils.pxFromDp(mContext, 48));
-        lp.setMargins(0, GosuSDKUtils.pxFromDp(mContext, 5), 0, 0);
-        row.setLayoutParams(lp);
-        row.setPadding(left_right, 0, left_right, 0);
-        mDialog.addView(row);
-
-        EditText edt = new EditText(mContext);
-        edt.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        edt.setHint(hint);
-        edt.setHintTextColor(Color.parseColor(GosuSDKConstant.color_gray));
-        edt.setSingleLine(true);
-        edt.setBackgroundColor(Color.TRANSPARENT);
-        edt.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-        edt.setTextSize(17);
-        edt.setInputType(inputType);
-        edt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-        row.addView(edt);
-
-        View line = new View(mContext);
-        RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.pxFromDp(mContext, 1));
-        r.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        line.setLayoutParams(r);
-        line.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-        row.addView(line);
-        return edt;
-    }
-
-    private void addButton(int id, String text, String color) {
-        int h_btn = GosuSDKUtils.pxFromDp(mContext, 44);
-        GradientDrawable gd = new GradientDrawable();
-        gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setCornerRadius(h_btn / 2);
-        gd.setColor(Color.parseColor(color));
-
-        Button btn = new Button(mContext);
-        btn.setId(id);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dialogWidth - (int) CommonUtilities.convertDpToPixel(60, mContext), h_btn);
-        lp.setMargins(0, GosuSDKUtils.pxFromDp(mContext, 10), 0, 0);
-        btn.setLayoutParams(lp);
-        btn.setPadding(0, 0, 0, 0);
-        btn.setBackground(CommonUtilities.makeDrawableSelector(gd, gd));
-        btn.setText(text);
-        btn.setTransformationMethod(null);
-        btn.setTextSize(17);
-        btn.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
-        btn.setOnClickListener(this);
-        mDialog.addView(btn);
+        closeOnlyFromInside();
     }
 
     @Override
+    Dialog previous() {
+        return new DialogLoginID(mContext, mListener);
+    }
+
+    // "Send OTP", the one button besides "Back".
+    @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case 1: // back to login
-                dismiss();
-                new DialogLoginID(mContext, mListener).show();
-                break;
-            case 2: // send OTP
-                username = mEdtUserName.getText().toString().trim();
-                if (username.length() <= 0) {
-                    if (GosuSDKUtils.checkLanguage()) {
-                        Gosu.mGosu.showConfirmDialog("Invalid!", "ID incorrect, please try again.");
-                    } else {
-                        Gosu.mGosu.showConfirmDialog("Thông báo!", "Tài khoản không hợp lệ, vui lòng thử lại.");
-                    }
-                    break;
-                }
-                checkAccount();
-                break;
-            default:
-                break;
+        username = mEdtUserName.getText().toString().trim();
+        if (username.length() <= 0) {
+            showInvalid("ID incorrect, please try again.", "Tài khoản không hợp lệ, vui lòng thử lại.");
+            return;
         }
+        checkAccount();
     }
 
     // The SMS-status request tells whether the account exists before an OTP is asked for.
     private void checkAccount() {
         Gosu.mGosu.showLoadingDialog(mContext, true);
-        new OtherService(mContext).GetSmsStatus(username, new OtherService.OnRequestListener() {
+        new OtherService(mContext).GetSmsStatus(username, new Reply() {
             @Override
-            public void onRequestSuccessful(String result) {
-                Gosu.mGosu.showLoadingDialog(mContext, false);
-                try {
-                    JSONObject json = new JSONObject(result);
-                    if (json.getInt("code") == 1) {
-                        callSendOTP();
-                    } else {
-                        showFail(json.getString("msg"));
-                    }
-                } catch (JSONException e) {
-                    showRequestFailed(-1);
+            void onReply(JSONObject json) throws JSONException {
+                if (json.getInt("code") == 1) {
+                    callSendOTP();
+                } else {
+                    showFail(json.getString("msg"));
                 }
-            }
-
-            @Override
-            public void onRequestFailed() {
-                Gosu.mGosu.showLoadingDialog(mContext, false);
-                showRequestFailed(-3);
             }
         });
     }
 
     private void callSendOTP() {
-        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
+        new AsyncTaskEntry(new Reply() {
             @Override
-            public void onStart(int idRequest) {
-                Gosu.mGosu.showLoadingDialog(mContext, true);
-            }
-
-            @Override
-            public void onSuccess(int idRequest, String contentResult) {
-                Gosu.mGosu.showLoadingDialog(mContext, false);
-                try {
-                    JSONObject json = new JSONObject(contentResult);
-                    String msg = json.getString("msg");
-                    if (json.getInt("code") == 1) {
-                        dismiss();
-                        new DialogRecoveryAcc(1, mContext, username, msg, mListener).show();
-                    } else {
-                        showFail(msg);
-                    }
-                } catch (JSONException e) {
-                    showRequestFailed(-1);
+            void onReply(JSONObject json) throws JSONException {
+                String msg = json.getString("msg");
+                if (json.getInt("code") == 1) {
+                    dismiss();
+                    new DialogRecoveryAcc(1, mContext, username, msg, mListener).show();
+                } else {
+                    showFail(msg);
                 }
             }
-
-            @Override
-            public void onFailure(int idRequest, String contentErr) {
-                Gosu.mGosu.showLoadingDialog(mContext, false);
-                showRequestFailed(-3);
-            }
-        };
-
-        new AsyncTaskEntry(delegate).executePost(0, APIGateway.API_GOSU_SEND_OTP, GosuSDKUtils.getOTPParam(username));
-    }
-
-    private void showFail(String msg) {
-        if (GosuSDKUtils.checkLanguage()) {
-            Gosu.mGosu.showConfirmDialog("Fail!", msg);
-        } else {
-            Gosu.mGosu.showConfirmDialog("Thông báo!", msg);
-        }
-    }
-
-    private void showRequestFailed(int errorcode) {
-        if (GosuSDKUtils.checkLanguage()) {
-            Gosu.mGosu.showConfirmDialog("Error!", "Sorry, your request has failed, please try again. (error_code: " + errorcode + ")");
-        } else {
-            Gosu.mGosu.showConfirmDialog("Lỗi!", "Yêu cầu không được xử lý, vui lòng thử lại. (error_code: " + errorcode + ")");
-        }
+        }).executePost(0, APIGateway.API_GOSU_SEND_OTP, GosuSDKUtils.getOTPParam(username));
     }
 }

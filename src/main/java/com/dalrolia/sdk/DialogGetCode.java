@@ -2,25 +2,14 @@ package com.dalrolia.sdk;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.OtherService;
@@ -33,14 +22,12 @@ import org.json.JSONObject;
  * the code the server texted. Type 1 is opened from the welcome banner and goes back to it, so the
  * login goes on; type 2 is opened from the floating menu.
  */
-public class DialogGetCode extends Dialog implements View.OnClickListener {
+public class DialogGetCode extends DialogForm {
 
-    private Context mContext;
     private int mType;
     private DialogLoginID.OnLoginListener mListener;
-    private int dialogWidth;
 
-    private LinearLayout mDialog, mStepPhone, mStepOTP;
+    private LinearLayout mStepPhone, mStepOTP;
     private EditText mEdtPhone, mEdtOTP;
     private TextView mTxtMsg;
 
@@ -49,63 +36,10 @@ public class DialogGetCode extends Dialog implements View.OnClickListener {
     public DialogGetCode(int type, Context context, DialogLoginID.OnLoginListener listener) {
         super(context);
         mType = type;
-        mContext = context;
         mListener = listener;
 
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable back = new ColorDrawable(Color.WHITE);
-        back.setAlpha(0);
-        getWindow().setBackgroundDrawable(back);
-
-        SwitchScreen(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
-        createDialog();
-        setContentView(mDialog);
-
-        // Closes only through "Back" or a finished activation, so type 1 always returns to the
-        // banner.
-        setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP;
-            }
-        });
-        setCanceledOnTouchOutside(false);
-    }
-
-    // Same width as DialogLoginID.
-    public void SwitchScreen(int w, int h) {
-        if (GosuSDKUtils.isTablet(mContext)) {
-            dialogWidth = Math.min(w, h) / 2 + (int) CommonUtilities.convertDpToPixel(60, mContext);
-        } else {
-            if (w < h)
-                dialogWidth = w - 60;
-            else
-                dialogWidth = h - 80;
-        }
-    }
-
-    private void createDialog() {
         boolean en = GosuSDKUtils.checkLanguage();
-        int margin = GosuSDKUtils.pxFromDp(mContext, 10);
-
-        mDialog = new LinearLayout(mContext);
-        GradientDrawable gd = new GradientDrawable();
-        gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setStroke(1, Color.parseColor(GosuSDKConstant.color_border));
-        gd.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
-        gd.setColor(Color.parseColor(GosuSDKConstant.color_bg));
-        mDialog.setBackground(gd);
-        mDialog.setOrientation(LinearLayout.VERTICAL);
-        mDialog.setGravity(Gravity.CENTER_HORIZONTAL);
-        mDialog.setPadding(0, margin, 0, margin);
-        mDialog.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        TextView title = new TextView(mContext);
-        title.setText(en ? "Activate phone" : "Kích hoạt số điện thoại");
-        title.setTextSize(19);
-        title.setTypeface(null, Typeface.BOLD);
-        title.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-        mDialog.addView(title);
+        addTitle(en ? "Activate phone" : "Kích hoạt số điện thoại");
 
         // Step 1: the phone number.
         mStepPhone = addStep();
@@ -115,16 +49,15 @@ public class DialogGetCode extends Dialog implements View.OnClickListener {
         // Step 2: the server's message and the OTP; shown once the number is accepted.
         mStepOTP = addStep();
         mStepOTP.setVisibility(View.GONE);
-        mTxtMsg = new TextView(mContext);
-        mTxtMsg.setPadding(margin * 3, margin, margin * 3, 0);
-        mTxtMsg.setGravity(Gravity.CENTER);
-        mTxtMsg.setTextSize(15);
-        mTxtMsg.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-        mStepOTP.addView(mTxtMsg);
+        mTxtMsg = addMessage(mStepOTP, "");
         mEdtOTP = addField(mStepOTP, en ? "OTP code" : "Mã OTP", InputType.TYPE_CLASS_NUMBER);
         addButton(mStepOTP, 3, en ? "Activate" : "Kích hoạt", GosuSDKConstant.color_yellow);
 
-        addButton(mDialog, 1, en ? "Back" : "Quay lại", GosuSDKConstant.color_black);
+        addBackButton();
+
+        // Closes only through "Back" or a finished activation, so type 1 always returns to the
+        // banner.
+        closeOnlyFromInside();
     }
 
     private LinearLayout addStep() {
@@ -136,158 +69,56 @@ public class DialogGetCode extends Dialog implements View.OnClickListener {
         return step;
     }
 
-    // One input row: a borderless field over a 1dp line, as in DialogLoginID.
-    private EditText addField(LinearLayout parent, String hint, int inputType) {
-        int left_right = (int) CommonUtilities.convertDpToPixel(30, mContext);
-        RelativeLayout row = new RelativeLayout(mContext);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dialogWidth, GosuSDKUtils.pxFromDp(mContext, 48));
-        lp.setMargins(0, GosuSDKUtils.pxFromDp(mContext, 5), 0, 0);
-        row.setLayoutParams(lp);
-        row.setPadding(left_right, 0, left_right, 0);
-        parent.addView(row);
-
-        EditText edt = new EditText(mContext);
-        edt.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        edt.setHint(hint);
-        edt.setHintTextColor(Color.parseColor(GosuSDKConstant.color_gray));
-        edt.setSingleLine(true);
-        edt.setBackgroundColor(Color.TRANSPARENT);
-        edt.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-        edt.setTextSize(17);
-        edt.setInputType(inputType);
-        edt.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-        row.addView(edt);
-
-        View line = new View(mContext);
-        RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.pxFromDp(mContext, 1));
-        r.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        line.setLayoutParams(r);
-        line.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-        row.addView(line);
-        return edt;
-    }
-
-    private void addButton(LinearLayout parent, int id, String text, String color) {
-        int h_btn = GosuSDKUtils.pxFromDp(mContext, 44);
-        GradientDrawable gd = new GradientDrawable();
-        gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setCornerRadius(h_btn / 2);
-        gd.setColor(Color.parseColor(color));
-
-        Button btn = new Button(mContext);
-        btn.setId(id);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dialogWidth - (int) CommonUtilities.convertDpToPixel(60, mContext), h_btn);
-        lp.setMargins(0, GosuSDKUtils.pxFromDp(mContext, 10), 0, 0);
-        btn.setLayoutParams(lp);
-        btn.setPadding(0, 0, 0, 0);
-        btn.setBackground(CommonUtilities.makeDrawableSelector(gd, gd));
-        btn.setText(text);
-        btn.setTransformationMethod(null);
-        btn.setTextSize(17);
-        btn.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
-        btn.setOnClickListener(this);
-        parent.addView(btn);
+    @Override
+    Dialog previous() {
+        return mType == 1 ? new DialogSecurity(mContext, mListener) : null;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 1: // back
-                dismiss();
-                if (mType == 1)
-                    new DialogSecurity(mContext, mListener).show();
-                break;
             case 2: // send the phone number
                 phone = mEdtPhone.getText().toString().trim();
                 if (!phone.matches("[0-9]{9,11}")) {
-                    if (GosuSDKUtils.checkLanguage()) {
-                        Gosu.mGosu.showConfirmDialog("Invalid!", "Phone number incorrect (9-11 digits), please try again.");
-                    } else {
-                        Gosu.mGosu.showConfirmDialog("Thông báo!", "Số điện thoại không hợp lệ (9-11 chữ số), vui lòng thử lại.");
-                    }
+                    showInvalid("Phone number incorrect (9-11 digits), please try again.",
+                            "Số điện thoại không hợp lệ (9-11 chữ số), vui lòng thử lại.");
                     break;
                 }
                 Gosu.mGosu.showLoadingDialog(mContext, true);
-                new OtherService(mContext).SendPhoneNumber(phone, new OtherService.OnRequestListener() {
+                new OtherService(mContext).SendPhoneNumber(phone, new Reply() {
                     @Override
-                    public void onRequestSuccessful(String result) {
-                        Gosu.mGosu.showLoadingDialog(mContext, false);
-                        try {
-                            JSONObject json = new JSONObject(result);
-                            String msg = json.getString("msg");
-                            if (json.getInt("code") == 1) {
-                                mTxtMsg.setText(msg);
-                                mStepPhone.setVisibility(View.GONE);
-                                mStepOTP.setVisibility(View.VISIBLE);
-                            } else {
-                                showServerMsg(msg);
-                            }
-                        } catch (JSONException e) {
-                            showRequestFailed(-1);
+                    void onReply(JSONObject json) throws JSONException {
+                        String msg = json.getString("msg");
+                        if (json.getInt("code") == 1) {
+                            mTxtMsg.setText(msg);
+                            mStepPhone.setVisibility(View.GONE);
+                            mStepOTP.setVisibility(View.VISIBLE);
+                        } else {
+                            showFail(msg);
                         }
-                    }
-
-                    @Override
-                    public void onRequestFailed() {
-                        Gosu.mGosu.showLoadingDialog(mContext, false);
-                        showRequestFailed(-3);
                     }
                 });
                 break;
             case 3: // send the OTP
                 String otp = mEdtOTP.getText().toString().trim();
                 Gosu.mGosu.showLoadingDialog(mContext, true);
-                new OtherService(mContext).SendOTPCode(otp, phone, new OtherService.OnRequestListener() {
+                new OtherService(mContext).SendOTPCode(otp, phone, new Reply() {
                     @Override
-                    public void onRequestSuccessful(String result) {
-                        Gosu.mGosu.showLoadingDialog(mContext, false);
-                        try {
-                            JSONObject json = new JSONObject(result);
-                            String msg = json.getString("msg");
-                            if (json.getInt("code") == 1) {
-                                GosuSDKConstant.SmsStatus = 1;
-                                GosuSDKConstant.phonenumber = phone;
-                                dismiss();
-                                if (mType == 1)
-                                    new DialogSecurity(mContext, mListener).show();
-                                if (GosuSDKUtils.checkLanguage()) {
-                                    Gosu.mGosu.showConfirmDialog("Success!", msg);
-                                } else {
-                                    Gosu.mGosu.showConfirmDialog("Thông báo!", msg);
-                                }
-                            } else {
-                                showServerMsg(msg);
-                            }
-                        } catch (JSONException e) {
-                            showRequestFailed(-1);
+                    void onReply(JSONObject json) throws JSONException {
+                        String msg = json.getString("msg");
+                        if (json.getInt("code") == 1) {
+                            GosuSDKConstant.SmsStatus = 1;
+                            GosuSDKConstant.phonenumber = phone;
+                            goBack();
+                            showSuccess(msg);
+                        } else {
+                            showFail(msg);
                         }
-                    }
-
-                    @Override
-                    public void onRequestFailed() {
-                        Gosu.mGosu.showLoadingDialog(mContext, false);
-                        showRequestFailed(-3);
                     }
                 });
                 break;
             default:
                 break;
-        }
-    }
-
-    private void showServerMsg(String msg) {
-        if (GosuSDKUtils.checkLanguage()) {
-            Gosu.mGosu.showConfirmDialog("Fail!", msg);
-        } else {
-            Gosu.mGosu.showConfirmDialog("Thông báo!", msg);
-        }
-    }
-
-    private void showRequestFailed(int errorcode) {
-        if (GosuSDKUtils.checkLanguage()) {
-            Gosu.mGosu.showConfirmDialog("Error!", "Sorry, your request has failed, please try again. (error_code: " + errorcode + ")");
-        } else {
-            Gosu.mGosu.showConfirmDialog("Lỗi!", "Yêu cầu không được xử lý, vui lòng thử lại. (error_code: " + errorcode + ")");
         }
     }
 }
