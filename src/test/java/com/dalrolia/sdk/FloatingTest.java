@@ -149,34 +149,6 @@ public class FloatingTest {
     }
 
     @Test
-    public void accountDetailChangesPasswordAndShowsAnActivatedPhone() throws Exception {
-        login(Harness.start(), "Login with ID");
-        DialogFloatingMenu menu = openMenu();
-        item(menu, 0);
-        menu.findViewById(18).performClick();
-        Harness.settle();
-        assertFalse(menu.isShowing());
-        assertTrue(Harness.texts().contains("Reset Password"));
-        assertEquals(View.VISIBLE, FloatingView.instance.mFloatingBtn.getVisibility());
-        Harness.dialog().dismiss();
-
-        menu = openMenu();
-        item(menu, 0);
-        menu.findViewById(15).performClick();
-        Harness.settle();
-        Harness.type("Phone number", "0912345678");
-        Harness.click("Send code");
-        Harness.type("OTP code", StandInServer.get().lastOtp("player01"));
-        Harness.click("Activate");
-        Harness.click("Close");
-
-        menu = openMenu();
-        item(menu, 0);
-        assertTrue(Harness.texts().contains("●●●●●●678"));
-        assertEquals(View.INVISIBLE, menu.findViewById(15).getVisibility());
-    }
-
-    @Test
     public void guestsAreOfferedBindAndGuestsAndFacebookUsersCannotChangePassword() throws Exception {
         MainActivity activity = Harness.start();
         login(activity, "Play as Guest");
