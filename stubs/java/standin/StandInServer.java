@@ -1,6 +1,6 @@
 // Stand-in for the game publisher's backend (accounts, game status, OTPs, payments), its ads
 // server (http://ads.example) and its tracking host (https://id.vendor.example). JDK HTTP server,
-// state in memory; every answer is computed from the request and that state (PROTOCOL.md).
+// state in memory; every answer is computed from the request and that state.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -492,10 +492,11 @@ public class StandInServer implements HttpHandler {
         this.maintenance = maintenance;
     }
 
-    /** Adds an ad; it wins over earlier ads for the same type and screen. Without image, its img_link answers 404. */
+    /** Adds an ad; it wins over earlier ads for the same type and screen. Without image, its img_link answers 404; a video ad's vid_link always does. */
     public synchronized void adsAdd(String type, String screen, boolean withImage) {
         String id = "ad" + (ads.size() + 1);
-        ads.add(map("id", id, "type", type, "screen", screen, "vid_link", "", "img_link", "http://ads.example/img/" + id + ".png"));
+        String video = type.equals("video") ? "http://ads.example/vid/" + id + ".mp4" : "";
+        ads.add(map("id", id, "type", type, "screen", screen, "vid_link", video, "img_link", "http://ads.example/img/" + id + ".png"));
         if (withImage) {
             adImages.add(id);
         }

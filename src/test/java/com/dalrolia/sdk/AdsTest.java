@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.pet.gosusdk.MainActivity;
 
@@ -73,6 +75,28 @@ public class AdsTest {
         Harness.click("Close");
         assertEquals(Arrays.asList("loaded true", "click 1 You clicked the ad. 0",
                 "completed 1 You have watched the ad. 0", "close"), heard.events);
+        assertNull(Harness.dialog());
+    }
+
+    @Test
+    public void aVideoAdPlaysPausesWithTheGameAndReportsOnClose() {
+        MainActivity activity = Harness.start();
+        Heard heard = load(activity, true, "video", "game_over");
+        Gosu.mGosu.showGosuAds();
+        Harness.settle();
+        VideoView video = Harness.dialog().findViewById(1);
+        assertEquals("http://ads.example/vid/ad3.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+
+        Instrumentation system = ReflectionHelpers.getField(activity, "mInstrumentation");
+        system.callActivityOnPause(activity);
+        assertFalse(video.isPlaying());
+        system.callActivityOnResume(activity);
+        assertTrue(video.isPlaying());
+
+        Harness.click("Close");
+        assertFalse(video.isPlaying());
+        assertEquals(Arrays.asList("loaded true", "completed 1 You have watched the ad. 0", "close"), heard.events);
         assertNull(Harness.dialog());
     }
 
