@@ -176,7 +176,7 @@ public final class GosuSDKUtils {
 
     // region Device, UI and package
     public static int pxFromDp(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return Math.round(CommonUtilities.convertDpToPixel(dp, context));
     }
 
     public static boolean isTablet(Context context) {
