@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
 
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntry;
 import com.dalrolia.sdk.utils.APIGateway;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -207,5 +209,18 @@ public class AccountTest {
         deleteAccount(heard);
         assertEquals("[cancel, failed Vui lòng đăng nhập trước khi sử dụng chức năng này]", heard.toString());
         assertFalse(StandInServer.get().requests().contains("POST /API_DELETE_ACCOUNT"));
+    }
+
+    @Test
+    public void putAndDeleteRequestsGoOutWithTheirMethods() {
+        Harness.start();
+        new AsyncTaskEntry(null).executePut(0, APIGateway.API_DELETE_ACCOUNT, "access_token=none");
+        new AsyncTaskEntry(null).executeDelete(0, APIGateway.API_DELETE_ACCOUNT);
+        new AsyncTaskEntry(null).executeDeletewithbody(0, APIGateway.API_DELETE_ACCOUNT, "access_token=none");
+        Harness.settle();
+        List<String> sent = StandInServer.get().requests();
+        sent.removeIf(r -> !r.endsWith(" /API_DELETE_ACCOUNT"));
+        Collections.sort(sent);
+        assertEquals("[DELETE /API_DELETE_ACCOUNT, DELETE /API_DELETE_ACCOUNT, PUT /API_DELETE_ACCOUNT]", sent.toString());
     }
 }

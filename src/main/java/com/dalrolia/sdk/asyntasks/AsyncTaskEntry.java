@@ -57,10 +57,10 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Sends no body; params is null for this method.
+     * Sends no body; params is empty for this method.
      */
     public void executeDelete(int idReq, String urlConnect) {
-        create(DELETE, urlConnect, null, idReq);
+        create(DELETE, urlConnect, "", idReq);
 
     }
 
@@ -126,11 +126,14 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
         try {
             URL url = new URL(urlRequest);
             connection = (HttpURLConnection) url.openConnection();
-            // only GET and POST set a method explicitly
             if (method == GET) {
                 connection.setRequestMethod("GET");
             } else if (method == POST) {
                 connection.setRequestMethod("POST");
+            } else if (method == PUT) {
+                connection.setRequestMethod("PUT");
+            } else {
+                connection.setRequestMethod("DELETE");
             }
             // The content type defaults to form-encoded unless setContentType replaced it.
             connection.setRequestProperty("Content-Type", this.contentType);
