@@ -11,6 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
+import com.dalrolia.sdk.asyntasks.AsyncTaskEntryDelegate;
 import com.pet.gosusdk.MainActivity;
 
 import java.util.ArrayList;
@@ -137,5 +139,26 @@ public class AdsTest {
                 heard.events);
         assertEquals(1, comebacks[0]);
         assertFalse(Harness.dialog() instanceof DialogGosuAds);
+    }
+
+    @Test
+    public void anAdsGetWithParamsStaysAGetAndARefusedOneFails() {
+        Harness.start();
+        List<String> heard = new ArrayList<>();
+        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
+            public void onStart(int requestId) {}
+            public void onSuccess(int requestId, String response) { heard.add("success " + response.trim()); }
+            public void onFailure(int requestId, String message) { heard.add("failure"); }
+        };
+        String url = "http://ads.example/api/mGosuSDK/interstitial?type=static";
+        // No token yet: the server refuses it.
+        new AsyncTaskEntryAuthorization(delegate).executeGet(1, url, "&screen=home");
+        Harness.settle();
+        Gosu.mGosu.initGosuAds(null);
+        Harness.settle();
+        new AsyncTaskEntryAuthorization(delegate).executeGet(1, url, "&screen=home");
+        Harness.settle();
+        assertEquals("failure", heard.get(0));
+        assertTrue(heard.get(1), heard.get(1).startsWith("success {\"success\":true"));
     }
 }

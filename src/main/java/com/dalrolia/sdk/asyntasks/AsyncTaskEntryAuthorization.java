@@ -48,7 +48,8 @@ public class AsyncTaskEntryAuthorization extends AsyncTask<Void, Void, String> {
     }
 
     public void executeGet(int idReq, String urlConnect, String prams) {
-        create(GET, urlConnect, prams, idReq);
+        // A GET carries its params in the URL: a body would turn it into a POST.
+        create(GET, prams == null ? urlConnect : urlConnect + prams, "", idReq);
     }
 
     public void executePost(int idReq, String urlConnect, String prams) {
@@ -130,7 +131,7 @@ public class AsyncTaskEntryAuthorization extends AsyncTask<Void, Void, String> {
             }
             int responseCode = connection.getResponseCode();
             // This check only changes the exception message. Codes of 500 and up also fail,
-            // because getInputStream throws for them, and both cases end as "-1".
+            // because getInputStream throws for them, and both cases end as a KEY_ERROR result.
             if (responseCode >= 400 && responseCode <= 499) {
                 throw new Exception("GosuAds status: " + responseCode);
             }
@@ -148,8 +149,8 @@ public class AsyncTaskEntryAuthorization extends AsyncTask<Void, Void, String> {
             return response.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure becomes "-1", which onPostExecute passes to onSuccess.
-            return "-1";
+            // Any failure becomes a KEY_ERROR result, which onPostExecute passes to onFailure.
+            return KEY_ERROR + e;
         }finally {
             if(connection != null) {
                 connection.disconnect();
