@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.dalrolia.sdk.asyntasks.AsyncTaskBitmap;
+import com.dalrolia.sdk.asyntasks.AsyncTaskBitmapDelegate;
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntryAuthorization;
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntryDelegate;
 import com.pet.gosusdk.MainActivity;
@@ -139,6 +142,27 @@ public class AdsTest {
                 heard.events);
         assertEquals(1, comebacks[0]);
         assertFalse(Harness.dialog() instanceof DialogGosuAds);
+    }
+
+    /** Fetches ad1's image through AsyncTaskBitmap, at a size when size > 0; returns what its delegate heard. */
+    private static List<String> fetchImage(int size, String data) {
+        List<String> heard = new ArrayList<>();
+        AsyncTaskBitmap task = new AsyncTaskBitmap(new AsyncTaskBitmapDelegate() {
+            public void onStart(int requestId, int index) {}
+            public void onSuccess(int requestId, int index, Bitmap bm, String name) { heard.add("bitmap " + bm.getWidth()); }
+            public void onFailure(int requestId, int index, String message) { heard.add(message); }
+        });
+        if (size > 0) task.setRequireSizeBitmapResult(size, size);
+        task.excuteBitmap(0, 0, "http://ads.example/img/ad1.png", data, "ad1");
+        Harness.settle();
+        return heard;
+    }
+
+    @Test
+    public void anImageFetchedAtASizeOrWithDataDecodes() {
+        Harness.start();
+        assertEquals(Arrays.asList("bitmap 32"), fetchImage(32, ""));
+        assertEquals(Arrays.asList("bitmap 64"), fetchImage(0, "id=ad1"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -87,6 +89,7 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 				connection.setConnectTimeout(6000);
 				connection.setReadTimeout(6000);
 				if (dataParametter != null && dataParametter.length() > 0) {
+					connection.setDoOutput(true);
 					DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 					wr.writeBytes(dataParametter);
 					wr.flush();
@@ -103,8 +106,13 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 				// Scaled decoding only happens when both sizes were set through
 				// setRequireSizeBitmapResult.
 				if (reqWidth != -1 && reqHeight != -1) {
-					InputStream is2 = connection.getInputStream();
-					bm = decodeBitmapFromInputStream(is, is2);
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					byte[] chunk = new byte[4096];
+					for (int n; (n = is.read(chunk)) != -1; ) {
+						bytes.write(chunk, 0, n);
+					}
+					InputStream is2 = new ByteArrayInputStream(bytes.toByteArray());
+					bm = decodeBitmapFromInputStream(new ByteArrayInputStream(bytes.toByteArray()), is2);
 					is2.close();
 				} else {
 					bm = BitmapFactory.decodeStream(is);
