@@ -13,6 +13,7 @@ import com.dalrolia.sdk.asyntasks.AsyncTaskEntry;
 import com.dalrolia.sdk.utils.APIGateway;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
+import com.dalrolia.sdk.utils.OtherService;
 import com.dalrolia.sdk.utils.ServiceHelper;
 import com.pet.gosusdk.MainActivity;
 
@@ -222,5 +223,23 @@ public class AccountTest {
         sent.removeIf(r -> !r.endsWith(" /API_DELETE_ACCOUNT"));
         Collections.sort(sent);
         assertEquals("[DELETE /API_DELETE_ACCOUNT, DELETE /API_DELETE_ACCOUNT, PUT /API_DELETE_ACCOUNT]", sent.toString());
+    }
+
+    @Test
+    public void twoRequestsOfOneServiceEachGetTheirOwnAnswer() throws Exception {
+        Harness.start();
+        List<String> heard = new ArrayList<>();
+        OtherService.OnRequestListener listener = new OtherService.OnRequestListener() {
+            public void onRequestSuccessful(String result) { heard.add(result); }
+            public void onRequestFailed() { heard.add("failed"); }
+        };
+        OtherService service = new OtherService(Gosu.mGosu.mActivity);
+        service.GetSmsStatus("player01", listener);
+        // The first answer arrives while the main thread is busy, before the second request.
+        Thread.sleep(500);
+        service.GetSmsStatus("nobody", listener);
+        Harness.settle();
+        assertEquals("[{\"code\":1,\"SmsStatus\":0,\"PhoneNumber\":\"\"}, {\"code\":-3,\"msg\":\"Account not found\"}]",
+                heard.toString());
     }
 }

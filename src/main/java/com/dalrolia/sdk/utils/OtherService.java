@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Sends tracking reports and account, wallet and gift-code requests. Each request method stores
- * its inputs in fields and starts a task that reads them later, so the fields must be set before
- * the task is started.
+ * its inputs in fields and starts a task that reads them, so the fields must be set before the
+ * task is created.
  */
 public class OtherService {
 
@@ -181,9 +181,6 @@ public class OtherService {
     private Handler mHandler;
     public String orderid, amount, transid;
     private static final String TAG = "PaymentActivity";
-    private String ws_result;
-    // shared result of the HTTP tasks below
-    private String http_result;
     private String AppotaCardVendor, Appota_CardCode, Appota_CardSerial;
     private String linkusername, linkpassword;
     static final int AUTHORIZE_ACTIVITY_RESULT_CODE = 0;
@@ -224,8 +221,8 @@ public class OtherService {
     private String OTPCode;
 
     /**
-     * The phone number and OTP are kept in fields shared with SendPhoneNumber. A call to either
-     * one before the other's task runs changes what that task sends.
+     * The phone number and OTP are kept in fields shared with SendPhoneNumber; each task copies
+     * them when it is created, so a later call does not change what an earlier task sends.
      */
     public void SendOTPCode(String otp_code, String phone_number, OnRequestListener imlListener) {
         this.phonenumber = phone_number;
@@ -262,8 +259,8 @@ public class OtherService {
     private String passRecovery, OTPRecovery;
 
     /**
-     * usernameRecovery is shared with GetSmsStatus, so the most recent call decides the username
-     * both tasks send.
+     * usernameRecovery is shared with GetSmsStatus; each task copies it when it is created, so
+     * each sends the username of its own call.
      */
     public void RecoveryPass(String username, String newPass, String codeRecover, OnRequestListener imlListener) {
         usernameRecovery = username;
@@ -278,6 +275,8 @@ public class OtherService {
     }
 
     public class SendPhoneNumberAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String phonenumber = OtherService.this.phonenumber;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -289,8 +288,7 @@ public class OtherService {
 
         @Override
         protected void onPostExecute(OnRequestListener imlListener) {
-            // onPostExecute reads the shared http_result field, not a per-task value, so it
-            // reports whatever the most recent task stored there. Only a null or empty body counts
+            // onPostExecute reads this task's own http_result. Only a null or empty body counts
             // as a failure. Any other body, including an error payload, goes to
             // onRequestSuccessful.
             if (http_result != null && http_result.length() > 0)
@@ -303,6 +301,9 @@ public class OtherService {
     }
 
     public class VerifyOTPAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String phonenumber = OtherService.this.phonenumber;
+        private final String OTPCode = OtherService.this.OTPCode;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -322,6 +323,7 @@ public class OtherService {
     }
 
     public class GetWalletInforAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -350,6 +352,7 @@ public class OtherService {
     }
 
     public class GetCardListAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -369,6 +372,8 @@ public class OtherService {
     }
 
     public class CheckSmsStatusAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String usernameRecovery = OtherService.this.usernameRecovery;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -388,6 +393,7 @@ public class OtherService {
     }
 
     public class WalletChargeAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -407,6 +413,7 @@ public class OtherService {
     }
 
     public class WalletATMChargeAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -428,6 +435,10 @@ public class OtherService {
     }
 
     public class RecoveryPassAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String http_result;
+        private final String usernameRecovery = OtherService.this.usernameRecovery;
+        private final String passRecovery = OtherService.this.passRecovery;
+        private final String OTPRecovery = OtherService.this.OTPRecovery;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -447,6 +458,7 @@ public class OtherService {
     }
 
     public class GetGiftCodeAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
+        private String ws_result;
 
         @Override
         protected OnRequestListener doInBackground(OnRequestListener... params) {
@@ -462,8 +474,8 @@ public class OtherService {
 
             // For a response like <r>{"code":1}</r>, the text between the first '{' and the first
             // '}' is rewrapped, and {"code":1} is passed on. A nested object would be cut at its
-            // first closing brace.
-            if (ws_result != null && ws_result.length() > 0) {
+            // first closing brace. Without a '{' before the first '}', the request has failed.
+            if (ws_result != null && ws_result.indexOf("{") >= 0 && ws_result.indexOf("}") > ws_result.indexOf("{")) {
                 // keep only the first {...} block of the SOAP response
                 String json = "{" + ws_result.substring(ws_result.indexOf("{") + 1, ws_result.indexOf("}")) + "}";
                 imlListener.onRequestSuccessful(json);
