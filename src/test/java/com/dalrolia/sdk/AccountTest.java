@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntry;
+import com.dalrolia.sdk.object.ListItemObj;
 import com.dalrolia.sdk.utils.APIGateway;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
+import com.dalrolia.sdk.utils.ListAdapter;
 import com.dalrolia.sdk.utils.OtherService;
 import com.dalrolia.sdk.utils.ServiceHelper;
 import com.pet.gosusdk.MainActivity;
@@ -20,9 +24,12 @@ import com.pet.gosusdk.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -241,5 +248,13 @@ public class AccountTest {
         Harness.settle();
         assertEquals("[{\"code\":1,\"SmsStatus\":0,\"PhoneNumber\":\"\"}, {\"code\":-3,\"msg\":\"Account not found\"}]",
                 heard.toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aListRowLabelIsTenDpHigh() {
+        ListAdapter list = new ListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(new ListItemObj(1, "Gift", "gift")));
+        TextView label = (TextView) ((ViewGroup) list.getView(0, null, null)).getChildAt(0);
+        assertEquals(30f, label.getTextSize(), 1f);
     }
 }

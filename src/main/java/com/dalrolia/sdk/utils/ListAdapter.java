@@ -2,6 +2,7 @@ package com.dalrolia.sdk.utils;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class ListAdapter extends ArrayAdapter<ListItemObj> {
             LinearLayout.LayoutParams tvgp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             holder.mLblName.setLayoutParams(tvgp);
             holder.mLblName.setPadding(kt, kt, kt, kt);
-            holder.mLblName.setTextSize(GosuSDKUtils.pxFromDp(context, 10));
+            holder.mLblName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GosuSDKUtils.pxFromDp(context, 10));
             holder.mLblName.setTextColor(Color.BLACK);
             holder.mLblName.setGravity(Gravity.CENTER);
             rl.addView(holder.mLblName);
