@@ -64,6 +64,8 @@ public class AsncTaskDownload extends AsyncTask<String, Void, File> {
                 // allow canceling with back button
                 if (isCancelled()) {
                     input.close();
+                    output.close();
+                    outFile.delete();
                     return null;
                 }
                 output.write(data, 0, count);
