@@ -200,6 +200,7 @@ public class GFirebaseManager {
                     activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                         // The permission result is not acted upon
                     });
+            askNotificationPermission();
         } catch (Exception e){}
     }
 

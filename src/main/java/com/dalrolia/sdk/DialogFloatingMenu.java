@@ -155,27 +155,26 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
             mDialog.setBackground(CommonUtilities.makeDrawableSelector(shape, shape));
 			
             // Each icon is looked up first as a classpath resource under /icons, then in assets,
-            // then in R.drawable. A missing asset makes open() throw IOException, which jumps to
-            // the catch at the end of this method, so setContentView is skipped.
-            Bitmap icClose = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_close.png"));
+            // then in R.drawable.
+            Bitmap icClose = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_close.png"));
             if (icClose == null){
-            	icClose = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_close.png"));
+            	icClose = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_close.png"));
 			}
             if (icClose == null){
             	icClose = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_close);
 			}
 
-            Bitmap icLine = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
+            Bitmap icLine = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
             if (icLine == null){
-            	icLine = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+            	icLine = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_line.png"));
 			}
             if (icLine == null){
             	icLine = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 			}
             
-            Bitmap icAppIc = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_gosu.png"));
+            Bitmap icAppIc = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_gosu.png"));
             if (icAppIc == null){
-            	icAppIc = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_gosu.png"));
+            	icAppIc = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_gosu.png"));
 			}
             if (icAppIc == null){
             	icAppIc = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_gosu);
@@ -185,53 +184,53 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 			// does: 0 is the account panel, 1 is Event, 2 is Giftcode and 3 is Fanpage.
 			arrItems = new ArrayList<FloatingItemObj>();
 
-            Bitmap itIcSetting = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_setting.png"));
+            Bitmap itIcSetting = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_setting.png"));
             if (itIcSetting == null){
-            	itIcSetting = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_setting.png"));
+            	itIcSetting = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_setting.png"));
 			}
             if (itIcSetting == null){
             	itIcSetting = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_setting);
 			}
 			arrItems.add(new FloatingItemObj(0, GosuSDKUtils.checkLanguage()?"Account":"Tài khoản", itIcSetting, icLine, ""));
             
-            Bitmap itIcEvent = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_new.png"));
+            Bitmap itIcEvent = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_new.png"));
             if (itIcEvent == null){
-            	itIcEvent = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_new.png"));
+            	itIcEvent = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_new.png"));
 			}
             if (itIcEvent == null){
             	itIcEvent = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_new);
 			}
 			arrItems.add(new FloatingItemObj(1, GosuSDKUtils.checkLanguage()?"Event":"Sự kiện", itIcEvent, icLine, ""));
 
-            Bitmap itIcGift = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_gift.png"));
+            Bitmap itIcGift = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_gift.png"));
             if (itIcGift == null){
-            	itIcGift = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_gift.png"));
+            	itIcGift = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_gift.png"));
 			}
             if (itIcGift == null){
             	itIcGift = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_gift);
 			}
 			arrItems.add(new FloatingItemObj(2, "Giftcode", itIcGift, icLine, ""));
 
-            Bitmap itIcFanpage = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_fanpage.png"));
+            Bitmap itIcFanpage = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_fanpage.png"));
             if (itIcFanpage == null){
-            	itIcFanpage = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_fanpage.png"));
+            	itIcFanpage = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_fanpage.png"));
 			}
             if (itIcFanpage == null){
             	itIcFanpage = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_fanpage);
 			}
 			arrItems.add(new FloatingItemObj(3, "Fanpage", itIcFanpage, icLine, ""));
 
-            Bitmap itIcPublic = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_public.png"));
+            Bitmap itIcPublic = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_public.png"));
             if (itIcPublic == null){
-            	itIcPublic = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_public.png"));
+            	itIcPublic = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_public.png"));
 			}
             if (itIcPublic == null){
             	itIcPublic = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_public);
 			}
 
-            Bitmap itIcVideo = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_video.png"));
+            Bitmap itIcVideo = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_video.png"));
             if (itIcVideo == null){
-            	itIcVideo = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_video.png"));
+            	itIcVideo = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_video.png"));
 			}
             if (itIcVideo == null){
             	itIcVideo = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_video);
@@ -419,30 +418,32 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 			setContentView(mDialog);
 		}catch(IOException e){
 			e.printStackTrace();
+			// The overlay still shows, so a tap closes the menu and brings the button back.
+			setContentView(mDialog);
 		}catch(Exception e){
 			e.printStackTrace();
+			setContentView(mDialog);
 		}
 	}
 	
 	/**
 	 * Builds the Event/Giftcode panel. It has no BELOW rule, so unlike the account panel it covers
-	 * the whole white panel, including the header. IOException from an asset open goes to
-	 * initDialog's catch.
+	 * the whole white panel, including the header.
 	 */
 	private void initWebviewLayout(RelativeLayout mMainLayout) throws IOException{
 		
 
-        Bitmap icLine = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
+        Bitmap icLine = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
         if (icLine == null){
-        	icLine = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+        	icLine = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_line.png"));
 		}
         if (icLine == null){
         	icLine = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 		}
         
-        Bitmap icBack1 = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
+        Bitmap icBack1 = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
         if (icBack1 == null){
-        	icBack1 = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_back1.png"));
+        	icBack1 = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_tk_back1.png"));
 		}
         if (icBack1 == null){
         	icBack1 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
@@ -532,49 +533,49 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 
 	private void initTKDetailLayout(RelativeLayout mMainLayout) throws IOException{
 
-        Bitmap icLine = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
+        Bitmap icLine = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_line.png"));
         if (icLine == null){
-        	icLine = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fl_line.png"));
+        	icLine = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fl_line.png"));
 		}
         if (icLine == null){
         	icLine = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fl_line);
 		}
 
-        Bitmap icBack1 = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
+        Bitmap icBack1 = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_back1.png"));
         if (icBack1 == null){
-        	icBack1 = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_back1.png"));
+        	icBack1 = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_tk_back1.png"));
 		}
         if (icBack1 == null){
         	icBack1 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_back1);
 		}
 
-        Bitmap icUser = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_user.png"));
+        Bitmap icUser = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_user.png"));
         if (icUser == null){
-        	icUser = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_user.png"));
+        	icUser = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_tk_user.png"));
 		}
         if (icUser == null){
         	icUser = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_user);
 		}
        
-        Bitmap icPhone = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_phone.png"));
+        Bitmap icPhone = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_phone.png"));
         if (icPhone == null){
-        	icPhone = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_phone.png"));
+        	icPhone = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_tk_phone.png"));
 		}
         if (icPhone == null){
         	icPhone = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_phone);
 		}
 
-        Bitmap icLock = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_lock.png"));
+        Bitmap icLock = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_lock.png"));
         if (icLock == null){
-        	icLock = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_lock.png"));
+        	icLock = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_tk_lock.png"));
 		}
         if (icLock == null){
         	icLock = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_lock);
 		}
 
-        Bitmap icEdit = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_edit.png"));
+        Bitmap icEdit = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_tk_edit.png"));
         if (icEdit == null){
-			icEdit = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_tk_edit.png"));
+			icEdit = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_tk_edit.png"));
 		}
         if (icEdit == null){
         	icEdit = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_tk_edit);

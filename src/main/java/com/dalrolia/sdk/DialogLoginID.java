@@ -39,7 +39,6 @@ import com.dalrolia.sdk.utils.OtherService;
 import com.dalrolia.sdk.utils.ServiceHelper;
 import com.dalrolia.sdk.utils.TextViewClickMovement;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -230,12 +229,10 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             //=====Btn back=====
             Bitmap myBitmap;
             // Each icon is looked up in three places, in order: a classpath resource under icons/,
-            // then assets, then R.drawable. AssetManager.open throws IOException when the file is
-            // absent; that jumps to the catch at the end and stops building the pane at that
-            // point.
-            myBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
+            // then assets, then R.drawable.
+            myBitmap = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
             if (myBitmap == null)
-                myBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+                myBitmap = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_btn_back_normal.png"));
 
             if (myBitmap == null)
                 myBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
@@ -281,9 +278,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             l_username.setLayoutParams(r_layout_nickname);
             mParent.addView(l_username);
 
-            myBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
+            myBitmap = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
             if (myBitmap == null)
-                myBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
+                myBitmap = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_user.png"));
 
             if (myBitmap == null)
                 myBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
@@ -340,9 +337,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             l_password.setLayoutParams(r_layout_nickname);
             mParent.addView(l_password);
 
-            myBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_pass.png"));
+            myBitmap = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_pass.png"));
             if (myBitmap == null)
-                myBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_pass.png"));
+                myBitmap = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_pass.png"));
 
             if (myBitmap == null)
                 myBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_pass);
@@ -358,16 +355,16 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             ic_password.setImageBitmap(myBitmap);
             l_password.addView(ic_password);
 
-            Bitmap myBitmap_eye = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye.png"));
+            Bitmap myBitmap_eye = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye.png"));
             if (myBitmap_eye == null)
-                myBitmap_eye = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_eye.png"));
+                myBitmap_eye = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_eye.png"));
 
             if (myBitmap_eye == null)
                 myBitmap_eye = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye);
 
-            Bitmap myBitmap_eye_focus = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye_focus.png"));
+            Bitmap myBitmap_eye_focus = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye_focus.png"));
             if (myBitmap_eye_focus == null)
-                myBitmap_eye_focus = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_eye_focus.png"));
+                myBitmap_eye_focus = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_eye_focus.png"));
 
             if (myBitmap_eye_focus == null)
                 myBitmap_eye_focus = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye_focus);
@@ -507,7 +504,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             forgotNameTxt.setTypeface(null, Typeface.ITALIC);
             forgotNameTxt.setOnClickListener(this);
             forgotPass.addView(forgotNameTxt);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -554,9 +551,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 
             //=====Btn back=====
             Bitmap myBitmap;
-            myBitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
+            myBitmap = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
             if (myBitmap == null)
-                myBitmap = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
+                myBitmap = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_btn_back_normal.png"));
 
             if (myBitmap == null)
                 myBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
@@ -598,9 +595,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             l_usernameRegis.setLayoutParams(r_layout_username);
             mParent.addView(l_usernameRegis);
 
-            Bitmap myBitmap_user = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
+            Bitmap myBitmap_user = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
             if (myBitmap_user == null)
-                myBitmap_user = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
+                myBitmap_user = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_user.png"));
 
             if (myBitmap_user == null)
                 myBitmap_user = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
@@ -650,9 +647,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             mParent.addView(l_passRegis);
 
             //Icon
-            Bitmap myBitmap_pass = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_pass.png"));
+            Bitmap myBitmap_pass = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_pass.png"));
             if (myBitmap_pass == null)
-                myBitmap_pass = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_pass.png"));
+                myBitmap_pass = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_pass.png"));
 
             if (myBitmap_pass == null)
                 myBitmap_pass = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_pass);
@@ -669,16 +666,16 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             l_passRegis.addView(pass);
 
             //ImageSlideEye
-            Bitmap myBitmap_eye = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye.png"));
+            Bitmap myBitmap_eye = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye.png"));
             if (myBitmap_eye == null)
-                myBitmap_eye = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_eye.png"));
+                myBitmap_eye = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_eye.png"));
 
             if (myBitmap_eye == null)
                 myBitmap_eye = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye);
 
-            Bitmap myBitmap_eye_focus = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye_focus.png"));
+            Bitmap myBitmap_eye_focus = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye_focus.png"));
             if (myBitmap_eye_focus == null)
-                myBitmap_eye_focus = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_eye_focus.png"));
+                myBitmap_eye_focus = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_eye_focus.png"));
 
             if (myBitmap_eye_focus == null)
                 myBitmap_eye_focus = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye_focus);
@@ -692,11 +689,14 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             icEyeRegis.setPadding(0, 0, 0, 0);
             icEyeRegis.setLayoutParams(r);
             icEyeRegis.setImageDrawable(CommonUtilities.makeDrawableSelector(GosuSDKUtils.toDrawable(mContext, myBitmap_eye), GosuSDKUtils.toDrawable(mContext, myBitmap_eye_focus)));
+            icEyeRegis.setOnClickListener(this);
+            l_passRegis.addView(icEyeRegis);
 
             mEdtPasswordRegis = new EditText(mContext);
             r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             r.addRule(RelativeLayout.CENTER_VERTICAL);
             r.addRule(RelativeLayout.RIGHT_OF, pass.getId());
+            r.addRule(RelativeLayout.LEFT_OF, icEyeRegis.getId());
             r.setMargins(0, 0, 0, 0);
             mEdtPasswordRegis.setLayoutParams(r);
             mEdtPasswordRegis.setPadding(left_right / 3, 0, 0, 0);
@@ -729,9 +729,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             mParent.addView(l_emailRegis);
 
             //Icon
-            Bitmap myBitmap_mail = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_email.png"));
+            Bitmap myBitmap_mail = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_email.png"));
             if (myBitmap_mail == null)
-                myBitmap_mail = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_email.png"));
+                myBitmap_mail = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_email.png"));
 
             if (myBitmap_mail == null)
                 myBitmap_mail = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_email);
@@ -853,7 +853,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             clickTxt.setTextSize(15);
             clickTxt.setTypeface(null, Typeface.ITALIC);
             l_btn_regis.addView(clickTxt);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1027,7 +1027,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 
     //Check Email
     static boolean checkRuleEmail(String email) {
-        if (email.length() == 0 || !email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if (email.length() == 0 || !email.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
             if (GosuSDKUtils.checkLanguage()) {
                 Gosu.mGosu.showConfirmDialog("Invalid!", "Email incorrect, please check your email.");
             } else {

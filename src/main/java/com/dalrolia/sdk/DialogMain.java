@@ -243,9 +243,9 @@ public class DialogMain extends Dialog{
 	        rlT3F.setBackground(CommonUtilities.makeDrawableSelector(textfh, textfh));
 			lnButton.addView(rlT3F);
 			// icon facebook
-			Bitmap bm = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_fb.png"));
+			Bitmap bm = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("icons/gss_ic_fb.png"));
 			if(bm == null)
-				bm = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fb.png"));
+				bm = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fb.png"));
 			if(bm == null)
 				bm = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gss_ic_fb);
 			ImageView imv = new ImageView(mContext);
@@ -294,9 +294,9 @@ public class DialogMain extends Dialog{
 	        rlT3G.setBackground(CommonUtilities.makeDrawableSelector(texteh, texteh));
 			lnButton.addView(rlT3G);
 			// icon gg
-			Bitmap bmGG = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_gg.png"));
+			Bitmap bmGG = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("icons/gss_ic_gg.png"));
 			if(bmGG == null)
-				bmGG = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_gg.png"));
+				bmGG = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_gg.png"));
 			if(bmGG == null)
 				bmGG = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gss_ic_gg);
 			ImageView imvGG = new ImageView(mContext);

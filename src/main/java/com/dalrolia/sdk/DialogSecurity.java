@@ -31,7 +31,6 @@ import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -147,14 +146,12 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
             // user icon: classpath resource, then assets, then drawable
             mInputStream = getClass().getResourceAsStream("icons/gss_ic_user.png");
             if (mInputStream != null) {
-                resbmUser = BitmapFactory.decodeStream(mInputStream);
+                resbmUser = GosuSDKUtils.decodeStream(mInputStream);
             }
             if (resbmUser == null) {
-                // open() throws IOException for a missing asset. That jumps to the catch and skips
-                // the rest of the layout, including the status check.
-                mInputStream = getContext().getAssets().open("gss_ic_user.png");
+                mInputStream = GosuSDKUtils.openAsset(getContext(), "gss_ic_user.png");
                 if (mInputStream != null) {
-                    resbmUser = BitmapFactory.decodeStream(mInputStream);
+                    resbmUser = GosuSDKUtils.decodeStream(mInputStream);
                 }
             }
             if (resbmUser == null)
@@ -235,7 +232,7 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
                 }
             });
 
-        } catch (IOException e2) {
+        } catch (Exception e2) {
             e2.printStackTrace();
         }
     }

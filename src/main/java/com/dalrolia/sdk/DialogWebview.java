@@ -25,7 +25,6 @@ import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.ServiceHelper;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -92,16 +91,16 @@ public class DialogWebview extends Dialog implements android.view.View.OnClickLi
             // the icon is still missing, the close button shows no image.
             mInputStream = getClass().getResourceAsStream("/icons/gss_close_nofocus.png");
             if (mInputStream != null)
-                res1 = BitmapFactory.decodeStream(mInputStream);
+                res1 = GosuSDKUtils.decodeStream(mInputStream);
             if (res1 == null) {
-                mInputStream = mContext.getAssets().open("gss_close_nofocus.png");
+                mInputStream = GosuSDKUtils.openAsset(mContext, "gss_close_nofocus.png");
                 if (mInputStream != null)
-                    res1 = BitmapFactory.decodeStream(mInputStream);
+                    res1 = GosuSDKUtils.decodeStream(mInputStream);
             }
             if (res1 == null)
                 res1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.gss_close_nofocus);
 
-        } catch (IOException e2) {
+        } catch (Exception e2) {
             // the close button is shown without an icon
         }
 
@@ -187,6 +186,12 @@ public class DialogWebview extends Dialog implements android.view.View.OnClickLi
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    // The return url is handled here and never loaded, so the code does not go
+                    // out over plain http.
+                    if (url.startsWith("http://redirect.example/") || url.startsWith("https://redirect.example/")) {
+                        onPageStarted(view, url, null);
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
 

@@ -34,12 +34,13 @@ public class Floating18Plus {
     Floating18PlusView floating18PlusView;
 
     /**
-     * Adds the badge once. Later calls, or a null activity, are logged and ignored.
+     * Adds the badge once per activity. Later calls for the same activity, or a null activity,
+     * are logged and ignored.
      */
     public void show(Activity activity) {
         try {
             if(activity != null){
-                if(floating18PlusView == null){
+                if(floating18PlusView == null || floating18PlusView.getContext() != activity){
                     floating18PlusView = new Floating18PlusView(activity);
                     // getWidth() is 0 before layout, but onMeasure ignores the spec, so the badge
                     // still measures 201x80.
@@ -63,7 +64,8 @@ public class Floating18Plus {
     }
 
     /**
-     * Only hides the badge. It stays attached, so a later show() still treats it as initialized.
+     * Only hides the badge. It stays attached, so a later show() for the same activity still
+     * treats it as initialized.
      */
     public void dismiss(){
         try {
@@ -125,6 +127,7 @@ public class Floating18Plus {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    handler.removeCallbacks(runnable);
                     firstDisplay = false;
                     showFullLogo = !showFullLogo;
                     setBackground18();
@@ -214,7 +217,7 @@ public class Floating18Plus {
                     this.setX(px);
                     this.setY(py);
                     isMoving = true;
-                    if (px == lastX && (int) py == lastY) {
+                    if (dx == 0 && dy == 0) {
                         isMoving = false;
                     }
                     lastX = (int) event.getRawX();

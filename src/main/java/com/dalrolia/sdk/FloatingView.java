@@ -48,7 +48,7 @@ public class FloatingView extends Service {
         super.onCreate();
         instance = this;
 
-        Bitmap icon = BitmapFactory.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_gosu.png"));
+        Bitmap icon = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("/icons/gss_ic_fl_gosu.png"));
         if (icon == null) {
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.gss_ic_fl_gosu);
         }

@@ -296,10 +296,12 @@ public class Gosu {
                     } else {
                         // Initialize failed
                         showConfirmDialog("GOSU SDK Error Initialize!", msg);
+                        loginDelegate.onLoginFailed();
                     }
 
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    loginDelegate.onLoginFailed();
                 }
             }
 
@@ -310,7 +312,7 @@ public class Gosu {
 
             @Override
             public void onFailure(int requestCode, String message) {
-
+                loginDelegate.onLoginFailed();
             }
         };
 
@@ -493,7 +495,7 @@ public class Gosu {
     public void shareVideoToFacebook(Uri localUrl, FacebookCallback<Sharer.Result> callback) {
         checkInitialization();
         try {
-            if (ShareDialog.canShow(SharePhotoContent.class)) {
+            if (ShareDialog.canShow(ShareVideoContent.class)) {
                 ShareVideo video = new ShareVideo.Builder()
                         .setLocalUrl(localUrl)
                         .build();
@@ -1258,19 +1260,23 @@ public class Gosu {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, ID_Item);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, Name_item);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
+        if (mFirebaseAnalytics != null)
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
     }
 
     public void trackingScreenOnFirebase(Activity activity, String screenName, String screenClass) {
-        mFirebaseAnalytics.setCurrentScreen(activity, screenName, screenClass);
+        if (mFirebaseAnalytics != null)
+            mFirebaseAnalytics.setCurrentScreen(activity, screenName, screenClass);
     }
 
     public void setUserPropertiesOnFirebase(String name, String value) {
-        mFirebaseAnalytics.setUserProperty(name, value);
+        if (mFirebaseAnalytics != null)
+            mFirebaseAnalytics.setUserProperty(name, value);
     }
 
     public void setUserIdOnFirebase(String id) {
-        mFirebaseAnalytics.setUserId(id);
+        if (mFirebaseAnalytics != null)
+            mFirebaseAnalytics.setUserId(id);
     }
     // endregion
 

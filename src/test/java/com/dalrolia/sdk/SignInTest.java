@@ -65,7 +65,12 @@ public class SignInTest {
         SdkBridge.Login();
         Harness.settle();
         assertEquals(Arrays.asList("GOSU SDK Error Initialize!", "Invalid client id", "Close"), Harness.texts());
-        assertEquals(Arrays.asList("GameObject.OnMsg:OnInitSuccess;"), Harness.unity());
+        assertEquals(Arrays.asList("GameObject.OnMsg:OnInitSuccess;", "Bridge.OnBridge:Login;{\"status\":0}"), Harness.unity());
+        // the refused login is over, so the next one asks the server again
+        Harness.click("Close");
+        SdkBridge.Login();
+        Harness.settle();
+        assertEquals(2, StandInServer.get().requests().stream().filter(r -> r.contains("API_CHECK_INIT")).count());
     }
 
     @Test
@@ -140,7 +145,7 @@ public class SignInTest {
             Harness.click("Close");
         }
         assertEquals(1, StandInServer.get().requests().stream().filter(r -> r.contains("REGISTRY")).count());
-        register("newplayer1", "Secret#2024", "new@example.com");
+        register("newplayer1", "Secret#2024", "New1@mail.Example2.co.uk");
         Harness.settle();
         assertTrue(StandInServer.get().exists("newplayer1"));
         assertSuccess(activity, "newplayer1");
@@ -164,6 +169,15 @@ public class SignInTest {
         clickId(1);
         tapEnd(links);
         assertEquals(GosuSDKConstant.policypage, shadowOf(webview()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webLoginHandlesTheReturnUrlWithoutLoadingIt() {
+        MainActivity activity = Harness.start();
+        new DialogWebview(activity, 2, null).show();
+        WebView web = webview();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://redirect.example/?state=other&code=abc"));
+        assertFalse(Harness.dialog() instanceof DialogWebview);
     }
 
     @Test

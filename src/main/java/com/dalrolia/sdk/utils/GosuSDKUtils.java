@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -16,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -177,6 +180,25 @@ public final class GosuSDKUtils {
     // region Device, UI and package
     public static int pxFromDp(Context context, float dp) {
         return Math.round(CommonUtilities.convertDpToPixel(dp, context));
+    }
+
+    /** Decodes an icon stream and closes it; a null stream gives null. */
+    public static Bitmap decodeStream(InputStream in) {
+        if (in == null) return null;
+        try (InputStream stream = in) {
+            return BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Opens an asset, or gives null when the app ships none of that name. */
+    public static InputStream openAsset(Context context, String name) {
+        try {
+            return context.getAssets().open(name);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static boolean isTablet(Context context) {
