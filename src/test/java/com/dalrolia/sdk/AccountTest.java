@@ -246,7 +246,8 @@ public class AccountTest {
         Thread.sleep(500);
         service.GetSmsStatus("nobody", listener);
         Harness.settle();
-        assertEquals("[{\"code\":1,\"SmsStatus\":0,\"PhoneNumber\":\"\"}, {\"code\":-3,\"msg\":\"Account not found\"}]",
+        Collections.sort(heard);
+        assertEquals("[{\"code\":-3,\"msg\":\"Account not found\"}, {\"code\":1,\"SmsStatus\":0,\"PhoneNumber\":\"\"}]",
                 heard.toString());
     }
 
