@@ -111,8 +111,9 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 					for (int n; (n = is.read(chunk)) != -1; ) {
 						bytes.write(chunk, 0, n);
 					}
-					InputStream is2 = new ByteArrayInputStream(bytes.toByteArray());
-					bm = decodeBitmapFromInputStream(new ByteArrayInputStream(bytes.toByteArray()), is2);
+					byte[] image = bytes.toByteArray();
+					InputStream is2 = new ByteArrayInputStream(image);
+					bm = decodeBitmapFromInputStream(new ByteArrayInputStream(image), is2);
 					is2.close();
 				} else {
 					bm = BitmapFactory.decodeStream(is);
