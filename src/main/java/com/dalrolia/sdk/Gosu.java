@@ -248,7 +248,7 @@ public class Gosu {
         isLogging = true;
         _onLoginListener = delegate;
 
-        final AsyncTaskEntryDelegate delegr = new AsyncTaskEntryDelegate() {
+        final AsyncTaskEntryDelegate initDelegate = new AsyncTaskEntryDelegate() {
 
             @Override
             public void onSuccess(int requestCode, String response) {
@@ -316,7 +316,7 @@ public class Gosu {
             }
         };
 
-        AsyncTaskEntry entry = new AsyncTaskEntry(delegr);
+        AsyncTaskEntry entry = new AsyncTaskEntry(initDelegate);
         entry.setContentType("application/json");
         String data = GosuSDKUtils.getInitParams(mActivity, ClientID);
         entry.executeGet(1, APIGateway.API_CHECK_INIT + data, "");
@@ -396,7 +396,7 @@ public class Gosu {
         GosuSDKConstant.isShowDialogLogin = true;
         LoginManager.getInstance().logOut();
 
-        AsyncTaskEntryDelegate delegr = new AsyncTaskEntryDelegate() {
+        AsyncTaskEntryDelegate logoutDelegate = new AsyncTaskEntryDelegate() {
 
             @Override
             public void onStart(int requestCode) {
@@ -416,7 +416,7 @@ public class Gosu {
             }
         };
 
-        AsyncTaskEntry entry = new AsyncTaskEntry(delegr);
+        AsyncTaskEntry entry = new AsyncTaskEntry(logoutDelegate);
         entry.executeGet(1, APIGateway.WEBVIEW_LOGOUT + GosuSDKUtils.getLogoutparam(mActivity), "");
         try {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -1163,7 +1163,7 @@ public class Gosu {
 
     private void callDeleteAsyncTask(final OnDeleteAccountListener onDeleteAccountListener) {
 
-        AsyncTaskEntryDelegate delegr = new AsyncTaskEntryDelegate() {
+        AsyncTaskEntryDelegate deleteDelegate = new AsyncTaskEntryDelegate() {
 
             @Override
             public void onStart(int requestCode) {
@@ -1199,7 +1199,7 @@ public class Gosu {
 
         String url = APIGateway.API_DELETE_ACCOUNT;
         if (GosuSDKConstant.sandbox == 1) url = APIGateway.API_DELETE_ACCOUNT_SANDBOX;
-        AsyncTaskEntry entry = new AsyncTaskEntry(delegr);
+        AsyncTaskEntry entry = new AsyncTaskEntry(deleteDelegate);
         entry.executePost(0, url, GosuSDKUtils.getParammDeleteAccount(mActivity));
     }
 
@@ -1473,7 +1473,7 @@ public class Gosu {
     }
 
     private void connectToServerAds(final int typePost) {
-        AsyncTaskEntryDelegate delegr = new AsyncTaskEntryDelegate() {
+        AsyncTaskEntryDelegate adsDelegate = new AsyncTaskEntryDelegate() {
 
             @Override
             public void onStart(int requestCode) {
@@ -1524,7 +1524,7 @@ public class Gosu {
 
         switch (typePost) {
             case 0: {
-                AsyncTaskEntry entry = new AsyncTaskEntry(delegr);
+                AsyncTaskEntry entry = new AsyncTaskEntry(adsDelegate);
 
                 DisplayMetrics metrics = new DisplayMetrics();
                 mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1551,7 +1551,7 @@ public class Gosu {
             break;
 
             case 1: {
-                AsyncTaskEntryAuthorization entry = new AsyncTaskEntryAuthorization(delegr);
+                AsyncTaskEntryAuthorization entry = new AsyncTaskEntryAuthorization(adsDelegate);
                 entry.executeGet(typePost, "http://ads.example/api/mGosuSDK/interstitial?type=" + mGosuAdsType + "&screen=" + mGosuAdsScreen, "");
             }
             break;
