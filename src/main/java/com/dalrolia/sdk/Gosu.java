@@ -262,9 +262,9 @@ public class Gosu {
 
                     if (code == 1) {
                         //Initialize Successfully, carry on
-                        JSONObject jdata = new JSONObject(obj.getString("AndroidVersion").trim());
-                        Log.d("j_data",jdata.toString());
-                        GosuSDKUtils.setGameInfoServer(mActivity,jdata);
+                        JSONObject gameInfo = new JSONObject(obj.getString("AndroidVersion").trim());
+                        Log.d("j_data",gameInfo.toString());
+                        GosuSDKUtils.setGameInfoServer(mActivity,gameInfo);
                         //init Gosu In in App Purchase, track gosu sdk in/out game
 
                         initIAP(mActivity);
@@ -1176,14 +1176,14 @@ public class Gosu {
 
                 try {
                     JSONObject obj = new JSONObject(response);
-                    int a = obj.getInt("code");
+                    int code = obj.getInt("code");
 
-                    if (a == 1) {
+                    if (code == 1) {
                         GosuSDKUtils.saveAccessToken(mActivity, "");
                         String msg = obj.getString("message");
                         onDeleteAccountListener.onDeleteAccountSuccessful(msg);
                     } else {
-                        String msg = a + " " + obj.getString("message");
+                        String msg = code + " " + obj.getString("message");
                         onDeleteAccountListener.onDeleteAccountFailed(msg);
                     }
                 }catch (JSONException ex) {
@@ -1208,11 +1208,11 @@ public class Gosu {
         checkInitialization();
         try {
             Bundle bundle = new Bundle();
-            JSONObject val_params = new JSONObject(params_Json);
-            Iterator<String> iter = val_params.keys();
+            JSONObject params = new JSONObject(params_Json);
+            Iterator<String> iter = params.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
-                bundle.putString(key, val_params.getString(key));
+                bundle.putString(key, params.getString(key));
             }
             if (mFirebaseAnalytics != null) {
                 mFirebaseAnalytics.logEvent(eventName, bundle);
@@ -1284,14 +1284,14 @@ public class Gosu {
     public void trackingStartTrialEventCustomAF(Context context, String params_Json) {
         checkInitialization();
         try {
-            JSONObject value = new JSONObject(params_Json);
-            String eventName = value.getString("event");
+            JSONObject eventJson = new JSONObject(params_Json);
+            String eventName = eventJson.getString("event");
             Map<String, Object> eventValue = new HashMap<String, Object>();
-            JSONObject val_params = value.getJSONObject("params");
-            Iterator<String> iter = val_params.keys();
+            JSONObject params = eventJson.getJSONObject("params");
+            Iterator<String> iter = params.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
-                eventValue.put(key, val_params.getString(key));
+                eventValue.put(key, params.getString(key));
             }
             GTrackingManger.getInstance().trackingEvent(eventName,new JSONObject(eventValue));
         } catch (JSONException e) {
@@ -1487,8 +1487,8 @@ public class Gosu {
                         return;
                     }
                     JSONObject jsonobj = new JSONObject(response);
-                    boolean rsplData = jsonobj.getBoolean("success");
-                    if (rsplData) {
+                    boolean success = jsonobj.getBoolean("success");
+                    if (success) {
                         switch (typePost) {
                             case 0:
                                 JSONObject data = jsonobj.getJSONObject("data");
@@ -1604,7 +1604,7 @@ public class Gosu {
             mLoadingDialog.setCanceledOnTouchOutside(false);
             mLoadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
                         return true;
                     }
