@@ -165,12 +165,12 @@ public class Gosu {
     DialogLoginID.OnLoginListener loginDelegate = new DialogLoginID.OnLoginListener() {
 
         @Override
-        public void onLoginSuccessful( String username,
-                                       String userId, String loginResponseType) {
+        public void onLoginSuccessful( String userId,
+                                       String username, String accessToken) {
             isLogging = false;
             if (_onLoginListener != null)
-                _onLoginListener.onLoginSuccessful( username,
-                        userId,loginResponseType);
+                _onLoginListener.onLoginSuccessful( userId,
+                        username,accessToken);
         }
 
         @Override
@@ -449,8 +449,8 @@ public class Gosu {
         return GosuSDKConstant.sdk_version;
     }
 
-    public void gosuTrackingAppOpen(String orderID, String income, String currency) {
-        mService.gosuTrackingAppOpen(orderID, income, currency);
+    public void gosuTrackingAppOpen(String serverId, String characterId, String characterName) {
+        mService.gosuTrackingAppOpen(serverId, characterId, characterName);
     }
 
     // region Facebook sharing
