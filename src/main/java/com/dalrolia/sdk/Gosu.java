@@ -332,12 +332,11 @@ public class Gosu {
     public View addView(final Context context) {
         try {
             mainView = new RelativeLayout(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             mainView.setLayoutParams(params);
             return mainView;
         } catch (Exception ex) {
-            TextView textView = new TextView(context);
-            return textView;
+            return new TextView(context);
         }
     }
 
@@ -1546,7 +1545,7 @@ public class Gosu {
                                 "&screen_orientation=" + orientation +
                                 "&device_code=" + deviceName;
 
-                entry.executePost(typePost, "http://ads.example/api/mGosuSDK/init?", new StringBuffer().append(initParams).toString());
+                entry.executePost(typePost, "http://ads.example/api/mGosuSDK/init?", initParams);
             }
             break;
 
@@ -1629,7 +1628,6 @@ public class Gosu {
      */
 
     public String getVersion() {
-        String version = "1.2.10";
-        return version;
+        return "1.2.10";
     }
 }
