@@ -41,9 +41,9 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    public void doBindUObj(String uObj) {
-        gameObjectName = uObj;
-        Log.e(TAG,"bind gameObjectName="+uObj);
+    public void doBindUObj(String objectName) {
+        gameObjectName = objectName;
+        Log.e(TAG,"bind gameObjectName="+objectName);
 
         if (initState == 1) {
             callUnityFunc("OnInitSuccess", "");
@@ -57,14 +57,14 @@ public class MainActivity extends UnityPlayerActivity {
      * example, ("OnLoginOut", "1") sends "OnLoginOut;1", an empty payload leaves a trailing ";",
      * and a null payload sends just the name. Messages sent before binding are logged and dropped.
      */
-    public void callUnityFunc(String funName, String object) {
+    public void callUnityFunc(String funName, String payload) {
         if (TextUtils.isEmpty(gameObjectName)) {
             Log.e("unity.support", "gameObject is null, please set gameObject first");
             return;
         }
 
-        if (object != null) {
-            funName = funName + ";" + object;
+        if (payload != null) {
+            funName = funName + ";" + payload;
         }
 
         UnityPlayer.UnitySendMessage(gameObjectName,"OnMsg",funName);
@@ -166,19 +166,19 @@ public class MainActivity extends UnityPlayerActivity {
                     break;
                 default:
                     // generic tracking event with role parameters
-                    JSONObject obj = new JSONObject();
-                    obj.put("event", json.getString("event"));
-                    JSONObject obj2 = new JSONObject();
-                    obj2.put("af_description", json.getString("af_description"));
-                    obj2.put("af_content", json.getString("Af_content"));
-                    obj2.put("af_customer_user_id", json.getString("af_Customer_user_id"));
-                    obj2.put("character", json.getString("name"));
-                    obj2.put("server", json.getString("serverId"));
-                    obj2.put("roleId", json.getString("roleId"));
-                    obj.put("params", obj2);
-                    // obj is only logged; the tracker receives obj2 and the event name.
-                    Log.e("AppfLog", obj.toString());
-                    GTrackingManger.getInstance().trackingEvent(json.getString("event"), obj2);
+                    JSONObject loggedEvent = new JSONObject();
+                    loggedEvent.put("event", json.getString("event"));
+                    JSONObject eventParams = new JSONObject();
+                    eventParams.put("af_description", json.getString("af_description"));
+                    eventParams.put("af_content", json.getString("Af_content"));
+                    eventParams.put("af_customer_user_id", json.getString("af_Customer_user_id"));
+                    eventParams.put("character", json.getString("name"));
+                    eventParams.put("server", json.getString("serverId"));
+                    eventParams.put("roleId", json.getString("roleId"));
+                    loggedEvent.put("params", eventParams);
+                    // loggedEvent is only logged; the tracker receives eventParams and the event name.
+                    Log.e("AppfLog", loggedEvent.toString());
+                    GTrackingManger.getInstance().trackingEvent(json.getString("event"), eventParams);
             }
         }catch (JSONException e) {
             e.printStackTrace();
