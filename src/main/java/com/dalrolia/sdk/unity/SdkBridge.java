@@ -166,25 +166,25 @@ public class SdkBridge {
 	 */
 	public static void AFTrackingEvent(final int type, final String level) {
 		final Context context = UnityPlayer.currentActivity;
-		final Gosu mGosuSDK = SdkBridge.mGosuSDK;
+		final Gosu gosuSDK = SdkBridge.mGosuSDK;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				switch (type) {
 				case AF_START_TRIAL:
-					mGosuSDK.trackingStartTrialEventAF(context);
+					gosuSDK.trackingStartTrialEventAF(context);
 					break;
 				case AF_TUTORIAL_COMPLETION:
-					mGosuSDK.trackingTurialCompletedEventAF(context);
+					gosuSDK.trackingTurialCompletedEventAF(context);
 					break;
 				case AF_LEVEL_ACHIEVED:
-					mGosuSDK.trackingLevelArchiveEventAF(context, level);
+					gosuSDK.trackingLevelArchiveEventAF(context, level);
 					break;
 				case AF_ACHIEVEMENT_UNLOCKED:
-					mGosuSDK.trackingArchiveUnlockEventAF(context, level);
+					gosuSDK.trackingArchiveUnlockEventAF(context, level);
 					break;
 				case AF_SPENT_CREDIT:
-					mGosuSDK.trackingSpentCreditEventAF(context, level);
+					gosuSDK.trackingSpentCreditEventAF(context, level);
 					break;
 				} 		
 			}
@@ -197,11 +197,11 @@ public class SdkBridge {
 	 */
 	public static void AFTrackingEventCustom(final String jsonContent) {
 		final Context context = UnityPlayer.currentActivity;
-		final Gosu mGosuSDK = SdkBridge.mGosuSDK;
+		final Gosu gosuSDK = SdkBridge.mGosuSDK;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mGosuSDK.trackingStartTrialEventCustomAF(context, jsonContent);		
+				gosuSDK.trackingStartTrialEventCustomAF(context, jsonContent);		
 			}
 		});			
 	}
@@ -210,7 +210,7 @@ public class SdkBridge {
 	 * Calls the static Gosu method, so it does not depend on mGosuSDK being set.
 	 */
 	public static void FirebaseTrackingEvent(final String eventName, final String jsonContent) {
-		final Gosu mGosuSDK = SdkBridge.mGosuSDK;
+		final Gosu gosuSDK = SdkBridge.mGosuSDK;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -220,21 +220,21 @@ public class SdkBridge {
 	}
 	
 	public static void TrackingScreenOnFirebase(final String screenName, final String classOveride) {		
-		final Gosu mGosuSDK = SdkBridge.mGosuSDK;
+		final Gosu gosuSDK = SdkBridge.mGosuSDK;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mGosuSDK.trackingScreenOnFirebase(UnityPlayer.currentActivity, screenName, classOveride);		
+				gosuSDK.trackingScreenOnFirebase(UnityPlayer.currentActivity, screenName, classOveride);		
 			}
 		});			
 	}
 	
 	public static void UserPropertiesOnFirebase(final String name, final String value) {		
-		final Gosu mGosuSDK = SdkBridge.mGosuSDK;
+		final Gosu gosuSDK = SdkBridge.mGosuSDK;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mGosuSDK.setUserPropertiesOnFirebase(name, value);		
+				gosuSDK.setUserPropertiesOnFirebase(name, value);		
 			}
 		});			
 	}
