@@ -444,11 +444,11 @@ public class SdkBridge {
 	public static void callBackToUnityFunc(String type , String msg) {
 		if(mGameObjectName != null && !mGameObjectName.isEmpty()){			
 			// With a null msg only the type is sent, with no separator.
-			String buildMassage = type;
+			String message = type;
 			if(msg != null)
-				buildMassage += ";" + msg;
+				message += ";" + msg;
 			
-			UnityPlayer.UnitySendMessage(mGameObjectName, mCallbackFunctionName, buildMassage);
+			UnityPlayer.UnitySendMessage(mGameObjectName, mCallbackFunctionName, message);
 		}else{
 			// The payload may carry an access token, so only the callback type is logged
 			Log.e("CallBackToUnityFunc", "gameObject is null, please set gameObject first>" + type);
