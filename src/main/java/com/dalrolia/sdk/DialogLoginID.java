@@ -115,21 +115,21 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
         boolean ret = super.dispatchTouchEvent(ev);
 
         if (view instanceof EditText) {
-            View w = getCurrentFocus();
+            View focusedView = getCurrentFocus();
             int[] scrcoords = new int[2];
-            w.getLocationOnScreen(scrcoords);
+            focusedView.getLocationOnScreen(scrcoords);
 
             // This converts the raw screen point into the coordinate space of the field's parent
             // so it can be compared with getLeft, getRight, getTop and getBottom. Example: field
             // at screen x 100 with left 40 and a raw x of 90 gives x = 30. That is less than 40,
             // so the touch is outside the field.
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+            float x = ev.getRawX() + focusedView.getLeft() - scrcoords[0];
+            float y = ev.getRawY() + focusedView.getTop() - scrcoords[1];
 
             // The keyboard is hidden only on ACTION_UP outside the field's bounds. Taps inside the
             // field, and drags still in progress, leave it open.
             if (ev.getAction() == MotionEvent.ACTION_UP
-                    && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w
+                    && (x < focusedView.getLeft() || x >= focusedView.getRight() || y < focusedView.getTop() || y > focusedView
                     .getBottom())) {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -194,9 +194,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
     private void initLoginLayout() {
         try {
             mLoginLayout = new LinearLayout(mContext);
-            LinearLayout.LayoutParams mLoginLayoutParam = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
-            mLoginLayoutParam.setMargins(0, 0, 0, 0);
-            mLoginLayout.setLayoutParams(mLoginLayoutParam);
+            LinearLayout.LayoutParams loginLayoutParam = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
+            loginLayoutParam.setMargins(0, 0, 0, 0);
+            mLoginLayout.setLayoutParams(loginLayoutParam);
             mLoginLayout.setOrientation(LinearLayout.VERTICAL);
             mLoginLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             mDialog.addView(mLoginLayout);
@@ -255,28 +255,28 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 
             //======================================Form Login===========================================//
 
-            int parentHeight = (rHang * 2);
+            int formHeight = (rHang * 2);
 
-            LinearLayout mParent = new LinearLayout(mContext);
-            LinearLayout.LayoutParams parentParam = new LinearLayout.LayoutParams(dialogWidth, parentHeight);
-            mParent.setLayoutParams(parentParam);
-            mParent.setOrientation(LinearLayout.VERTICAL);
-            mParent.setGravity(Gravity.CENTER);
-            mLoginLayout.addView(mParent);
+            LinearLayout l_form = new LinearLayout(mContext);
+            LinearLayout.LayoutParams formParam = new LinearLayout.LayoutParams(dialogWidth, formHeight);
+            l_form.setLayoutParams(formParam);
+            l_form.setOrientation(LinearLayout.VERTICAL);
+            l_form.setGravity(Gravity.CENTER);
+            mLoginLayout.addView(l_form);
 
-            int height = parentHeight / 2;
+            int height = formHeight / 2;
 
             //======username=====
             RelativeLayout l_username = new RelativeLayout(mContext);
             // The first row takes its margin as top padding and the second row as a top margin. So
             // both rows plus spacing fit in the form height: 136 + 34 + 136 = 306 of 340 in the
             // example.
-            int hUser = (int) (height - margin);
-            RelativeLayout.LayoutParams r_layout_nickname = new RelativeLayout.LayoutParams(dialogWidth, (hUser));
-            r_layout_nickname.setMargins(0, 0, 0, 0);
+            int hRow = (int) (height - margin);
+            RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(dialogWidth, (hRow));
+            rowParams.setMargins(0, 0, 0, 0);
             l_username.setPadding(left_right, margin, left_right, 0);
-            l_username.setLayoutParams(r_layout_nickname);
-            mParent.addView(l_username);
+            l_username.setLayoutParams(rowParams);
+            l_form.addView(l_username);
 
             myBitmap = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
             if (myBitmap == null)
@@ -331,11 +331,11 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 
             //======password====
             RelativeLayout l_password = new RelativeLayout(mContext);
-            r_layout_nickname = new RelativeLayout.LayoutParams(dialogWidth - 0, hUser);
-            r_layout_nickname.setMargins(0, margin, 0, 0);
+            rowParams = new RelativeLayout.LayoutParams(dialogWidth - 0, hRow);
+            rowParams.setMargins(0, margin, 0, 0);
             l_password.setPadding(left_right, 0, left_right, 0);
-            l_password.setLayoutParams(r_layout_nickname);
-            mParent.addView(l_password);
+            l_password.setLayoutParams(rowParams);
+            l_form.addView(l_password);
 
             myBitmap = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_pass.png"));
             if (myBitmap == null)
@@ -422,9 +422,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             //***********
             LinearLayout l_btn_login = new LinearLayout(mContext);
             // The button block is 1.25 form heights: 425 pixels when the form is 340.
-            LinearLayout.LayoutParams mMenuBarLayoutParameter = new LinearLayout.LayoutParams(dialogWidth, (int) (parentHeight * 1.25));
-            mMenuBarLayoutParameter.setMargins(0, margin, 0, 0);
-            l_btn_login.setLayoutParams(mMenuBarLayoutParameter);
+            LinearLayout.LayoutParams lpButtons = new LinearLayout.LayoutParams(dialogWidth, (int) (formHeight * 1.25));
+            lpButtons.setMargins(0, margin, 0, 0);
+            l_btn_login.setLayoutParams(lpButtons);
             l_btn_login.setPadding(0, 0, 0, 0);
             l_btn_login.setGravity(Gravity.CENTER);
             l_btn_login.setOrientation(LinearLayout.VERTICAL);
@@ -491,19 +491,19 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             forgotPass.setLayoutParams(layoutForgotPass);
             mLoginLayout.addView(forgotPass);
 
-            TextView forgotNameTxt = new TextView(mContext);
-            forgotNameTxt.setId(7);
-            RelativeLayout.LayoutParams lpForgotName = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lpForgotName.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            lpForgotName.setMargins(0, 0, 0, 0);
-            forgotNameTxt.setPadding(0, 0, 0, 0);
-            forgotNameTxt.setLayoutParams(lpForgotName);
-            forgotNameTxt.setText(GosuSDKUtils.checkLanguage() ? "Forgot Password?" : "Quên mật khẩu");
-            forgotNameTxt.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-            forgotNameTxt.setTextSize(15);
-            forgotNameTxt.setTypeface(null, Typeface.ITALIC);
-            forgotNameTxt.setOnClickListener(this);
-            forgotPass.addView(forgotNameTxt);
+            TextView forgotPassTxt = new TextView(mContext);
+            forgotPassTxt.setId(7);
+            RelativeLayout.LayoutParams lpForgotPass = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            lpForgotPass.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lpForgotPass.setMargins(0, 0, 0, 0);
+            forgotPassTxt.setPadding(0, 0, 0, 0);
+            forgotPassTxt.setLayoutParams(lpForgotPass);
+            forgotPassTxt.setText(GosuSDKUtils.checkLanguage() ? "Forgot Password?" : "Quên mật khẩu");
+            forgotPassTxt.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
+            forgotPassTxt.setTextSize(15);
+            forgotPassTxt.setTypeface(null, Typeface.ITALIC);
+            forgotPassTxt.setOnClickListener(this);
+            forgotPass.addView(forgotPassTxt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -512,9 +512,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
     private void initRegisLayout() {
         try {
             mRegisLayout = new LinearLayout(mContext);
-            LinearLayout.LayoutParams mRegisLayoutParam = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
-            mRegisLayoutParam.setMargins(0, 0, 0, 0);
-            mRegisLayout.setLayoutParams(mRegisLayoutParam);
+            LinearLayout.LayoutParams regisLayoutParam = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
+            regisLayoutParam.setMargins(0, 0, 0, 0);
+            mRegisLayout.setLayoutParams(regisLayoutParam);
             mRegisLayout.setOrientation(LinearLayout.VERTICAL);
             mRegisLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             mRegisLayout.setVisibility(View.GONE);
@@ -573,27 +573,27 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             l_title.addView(back);
 
             //======================================Form Register===========================================//
-            int parentHeight = (int) (rHang * 2.75);
+            int formHeight = (int) (rHang * 2.75);
 
-            LinearLayout mParent = new LinearLayout(mContext);
-            LinearLayout.LayoutParams parentParam = new LinearLayout.LayoutParams(dialogWidth, parentHeight);
-            mParent.setLayoutParams(parentParam);
-            mParent.setOrientation(LinearLayout.VERTICAL);
-            mParent.setGravity(Gravity.CENTER_HORIZONTAL);
-            mRegisLayout.addView(mParent);
+            LinearLayout l_form = new LinearLayout(mContext);
+            LinearLayout.LayoutParams formParam = new LinearLayout.LayoutParams(dialogWidth, formHeight);
+            l_form.setLayoutParams(formParam);
+            l_form.setOrientation(LinearLayout.VERTICAL);
+            l_form.setGravity(Gravity.CENTER_HORIZONTAL);
+            mRegisLayout.addView(l_form);
 
-            int height = parentHeight / 3;
+            int height = formHeight / 3;
 
             //========Username========
             RelativeLayout l_usernameRegis = new RelativeLayout(mContext);
             // Each row's top margin plus its height equals the row share, 34 + 121 = 155. So the
             // three rows take 465 of the 467-pixel form.
-            int hUser = (int) (height - margin);
-            RelativeLayout.LayoutParams r_layout_username = new RelativeLayout.LayoutParams(dialogWidth, hUser);
-            r_layout_username.setMargins(0, margin, 0, 0);
+            int hRow = (int) (height - margin);
+            RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(dialogWidth, hRow);
+            rowParams.setMargins(0, margin, 0, 0);
             l_usernameRegis.setPadding(left_right, 0, left_right, 0);
-            l_usernameRegis.setLayoutParams(r_layout_username);
-            mParent.addView(l_usernameRegis);
+            l_usernameRegis.setLayoutParams(rowParams);
+            l_form.addView(l_usernameRegis);
 
             Bitmap myBitmap_user = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
             if (myBitmap_user == null)
@@ -602,21 +602,21 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             if (myBitmap_user == null)
                 myBitmap_user = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
 
-            ImageView user = new ImageView(mContext);
-            user.setId(9);
+            ImageView ic_user = new ImageView(mContext);
+            ic_user.setId(9);
             r = new RelativeLayout.LayoutParams((height / 3), (height / 3));
             r.addRule(RelativeLayout.CENTER_VERTICAL);
             r.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             r.setMargins(0, 0, 0, 0);
-            user.setPadding(0, 0, 0, 0);
-            user.setLayoutParams(r);
-            user.setImageBitmap(myBitmap_user);
-            l_usernameRegis.addView(user);
+            ic_user.setPadding(0, 0, 0, 0);
+            ic_user.setLayoutParams(r);
+            ic_user.setImageBitmap(myBitmap_user);
+            l_usernameRegis.addView(ic_user);
 
             mEdtUserNameRegis = new EditText(mContext);
             r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             r.addRule(RelativeLayout.CENTER_VERTICAL);
-            r.addRule(RelativeLayout.RIGHT_OF, user.getId());
+            r.addRule(RelativeLayout.RIGHT_OF, ic_user.getId());
             r.setMargins(0, 0, 0, 0);
             mEdtUserNameRegis.setLayoutParams(r);
             mEdtUserNameRegis.setPadding(left_right / 3, 0, 0, 0);
@@ -640,11 +640,11 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 
             //==========Password==========
             RelativeLayout l_passRegis = new RelativeLayout(mContext);
-            r_layout_username = new RelativeLayout.LayoutParams(dialogWidth, hUser);
-            r_layout_username.setMargins(0, margin, 0, 0);
+            rowParams = new RelativeLayout.LayoutParams(dialogWidth, hRow);
+            rowParams.setMargins(0, margin, 0, 0);
             l_passRegis.setPadding(left_right, 0, left_right, 0);
-            l_passRegis.setLayoutParams(r_layout_username);
-            mParent.addView(l_passRegis);
+            l_passRegis.setLayoutParams(rowParams);
+            l_form.addView(l_passRegis);
 
             //Icon
             Bitmap myBitmap_pass = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_pass.png"));
@@ -654,16 +654,16 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             if (myBitmap_pass == null)
                 myBitmap_pass = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_pass);
 
-            ImageView pass = new ImageView(mContext);
-            pass.setId(10);
+            ImageView ic_pass = new ImageView(mContext);
+            ic_pass.setId(10);
             r = new RelativeLayout.LayoutParams((height / 3), (height / 3));
             r.addRule(RelativeLayout.CENTER_VERTICAL);
             r.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             r.setMargins(0, 0, 0, 0);
-            pass.setPadding(0, 0, 0, 0);
-            pass.setLayoutParams(r);
-            pass.setImageBitmap(myBitmap_pass);
-            l_passRegis.addView(pass);
+            ic_pass.setPadding(0, 0, 0, 0);
+            ic_pass.setLayoutParams(r);
+            ic_pass.setImageBitmap(myBitmap_pass);
+            l_passRegis.addView(ic_pass);
 
             //ImageSlideEye
             Bitmap myBitmap_eye = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_eye.png"));
@@ -695,7 +695,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             mEdtPasswordRegis = new EditText(mContext);
             r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             r.addRule(RelativeLayout.CENTER_VERTICAL);
-            r.addRule(RelativeLayout.RIGHT_OF, pass.getId());
+            r.addRule(RelativeLayout.RIGHT_OF, ic_pass.getId());
             r.addRule(RelativeLayout.LEFT_OF, icEyeRegis.getId());
             r.setMargins(0, 0, 0, 0);
             mEdtPasswordRegis.setLayoutParams(r);
@@ -721,12 +721,12 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 
             //==========Email=======================//
             RelativeLayout l_emailRegis = new RelativeLayout(mContext);
-            r_layout_username = new RelativeLayout.LayoutParams(dialogWidth, hUser);
-            r_layout_username.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            r_layout_username.setMargins(0, margin, 0, 0);
+            rowParams = new RelativeLayout.LayoutParams(dialogWidth, hRow);
+            rowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            rowParams.setMargins(0, margin, 0, 0);
             l_emailRegis.setPadding(left_right, 0, left_right, 0);
-            l_emailRegis.setLayoutParams(r_layout_username);
-            mParent.addView(l_emailRegis);
+            l_emailRegis.setLayoutParams(rowParams);
+            l_form.addView(l_emailRegis);
 
             //Icon
             Bitmap myBitmap_mail = GosuSDKUtils.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_email.png"));
@@ -736,21 +736,21 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             if (myBitmap_mail == null)
                 myBitmap_mail = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_email);
 
-            ImageView mail = new ImageView(mContext);
-            mail.setId(12);
+            ImageView ic_mail = new ImageView(mContext);
+            ic_mail.setId(12);
             r = new RelativeLayout.LayoutParams((height / 3), (height / 3));
             r.addRule(RelativeLayout.CENTER_VERTICAL);
             r.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             r.setMargins(0, 0, 0, 0);
-            mail.setPadding(0, 0, 0, 0);
-            mail.setLayoutParams(r);
-            mail.setImageBitmap(myBitmap_mail);
-            l_emailRegis.addView(mail);
+            ic_mail.setPadding(0, 0, 0, 0);
+            ic_mail.setLayoutParams(r);
+            ic_mail.setImageBitmap(myBitmap_mail);
+            l_emailRegis.addView(ic_mail);
 
             mEdtEmailRegis = new EditText(mContext);
             r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             r.addRule(RelativeLayout.CENTER_VERTICAL);
-            r.addRule(RelativeLayout.RIGHT_OF, mail.getId());
+            r.addRule(RelativeLayout.RIGHT_OF, ic_mail.getId());
             r.setMargins(0, 0, 0, 0);
             mEdtEmailRegis.setLayoutParams(r);
             mEdtEmailRegis.setPadding(left_right / 3, 0, 0, 0);
@@ -764,20 +764,20 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             l_emailRegis.addView(mEdtEmailRegis);
 
             //======line===========
-            View l_email = new View(mContext);
+            View line_email = new View(mContext);
             r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rLine);
             r.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            l_email.setLayoutParams(r);
-            l_email.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-            l_emailRegis.addView(l_email);
+            line_email.setLayoutParams(r);
+            line_email.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
+            l_emailRegis.addView(line_email);
 
             //=======menu Register======//
             LinearLayout l_btn_regis = new LinearLayout(mContext);
             // The register button block is 2.5 row shares: (int)(155 × 2.5) = 387 pixels in the
             // example.
-            LinearLayout.LayoutParams mMenuBarLayoutParameter = new LinearLayout.LayoutParams(dialogWidth, (int) (height * 2.5));
-            mMenuBarLayoutParameter.setMargins(0, 0, 0, 0);
-            l_btn_regis.setLayoutParams(mMenuBarLayoutParameter);
+            LinearLayout.LayoutParams lpButtons = new LinearLayout.LayoutParams(dialogWidth, (int) (height * 2.5));
+            lpButtons.setMargins(0, 0, 0, 0);
+            l_btn_regis.setLayoutParams(lpButtons);
             l_btn_regis.setPadding(0, 0, 0, 0);
             l_btn_regis.setGravity(Gravity.CENTER);
             l_btn_regis.setOrientation(LinearLayout.VERTICAL);
@@ -794,10 +794,10 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             register.setId(13);
             // Unlike the login pane, this button is as wide as its text plus 60dp of padding on
             // each side, not a fixed width.
-            LinearLayout.LayoutParams lpRegisRegis = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, h_btn);
-            lpRegisRegis.setMargins(0, 0, 0, margin);
+            LinearLayout.LayoutParams lpRegister = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, h_btn);
+            lpRegister.setMargins(0, 0, 0, margin);
             register.setPadding(left_right * 2, 0, left_right * 2, 0);
-            register.setLayoutParams(lpRegisRegis);
+            register.setLayoutParams(lpRegister);
             register.setBackground(CommonUtilities.makeDrawableSelector(gd, gd));
             register.setText(GosuSDKUtils.checkLanguage() ? "Register" : "Đăng ký");
             register.setTransformationMethod(null); //Để hiển thị đúng lower case
@@ -808,25 +808,25 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             l_btn_regis.addView(register);
 
             //*****Click *****
-            TextView clickTxt = new TextView(mContext);
-            clickTxt.setId(14);
-            RelativeLayout.LayoutParams lpClick = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lpClick.setMargins(0, margin / 2, 0, 0);
-            clickTxt.setPadding(left_right, 0, left_right, 0);
-            clickTxt.setLayoutParams(lpClick);
+            TextView termsTxt = new TextView(mContext);
+            termsTxt.setId(14);
+            RelativeLayout.LayoutParams lpTerms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            lpTerms.setMargins(0, margin / 2, 0, 0);
+            termsTxt.setPadding(left_right, 0, left_right, 0);
+            termsTxt.setLayoutParams(lpTerms);
             // The href values are only markers. TextViewClickMovement reports the visible link
             // text, and the click handler branches on that. Changing the link wording in either
             // language requires changing the checks below.
-            clickTxt.setText(Html.fromHtml(!GosuSDKUtils.checkLanguage() ? "<font color=#222222>Đồng ý đăng ký tài khoản với các </font>" +
+            termsTxt.setText(Html.fromHtml(!GosuSDKUtils.checkLanguage() ? "<font color=#222222>Đồng ý đăng ký tài khoản với các </font>" +
                     "<font color=#1a83fb><a href=\"http://term\">điều khoản sử dụng</a></font> <font color=#222222> và </font> " +
                     "<font color=#1a83fb><a href=\"http://policy\">chính sách bảo mật</a></font>" : "<font color=#222222>By registering, you agree to the </font>" +
                     "<font color=#1a83fb><a href=\"http://term\">Term of service</a></font> <font color=#222222> and </font> " +
                     "<font color=#1a83fb><a href=\"http://policy\">Privacy Policy</a></font>"));
-            clickTxt.setLinksClickable(true);
+            termsTxt.setLinksClickable(true);
             // A transparent highlight removes the colored flash on the link span when it is
             // tapped.
-            clickTxt.setHighlightColor(Color.TRANSPARENT);
-            clickTxt.setMovementMethod(new TextViewClickMovement(new TextViewClickMovement.OnTextViewClickMovementListener() {
+            termsTxt.setHighlightColor(Color.TRANSPARENT);
+            termsTxt.setMovementMethod(new TextViewClickMovement(new TextViewClickMovement.OnTextViewClickMovementListener() {
 
                 @Override
                 public void onLinkClicked(String linkText, TextViewClickMovement.LinkType type) {
@@ -848,11 +848,11 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
                 }
             }, mContext));
 
-            clickTxt.setGravity(Gravity.CENTER);
-            clickTxt.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-            clickTxt.setTextSize(15);
-            clickTxt.setTypeface(null, Typeface.ITALIC);
-            l_btn_regis.addView(clickTxt);
+            termsTxt.setGravity(Gravity.CENTER);
+            termsTxt.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
+            termsTxt.setTextSize(15);
+            termsTxt.setTypeface(null, Typeface.ITALIC);
+            l_btn_regis.addView(termsTxt);
         } catch (Exception e) {
             e.printStackTrace();
         }
