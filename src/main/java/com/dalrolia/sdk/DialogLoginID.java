@@ -271,7 +271,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             // The first row takes its margin as top padding and the second row as a top margin. So
             // both rows plus spacing fit in the form height: 136 + 34 + 136 = 306 of 340 in the
             // example.
-            int hRow = (int) (height - margin);
+            int hRow = height - margin;
             RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(dialogWidth, (hRow));
             rowParams.setMargins(0, 0, 0, 0);
             l_username.setPadding(left_right, margin, left_right, 0);
@@ -588,7 +588,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             RelativeLayout l_usernameRegis = new RelativeLayout(mContext);
             // Each row's top margin plus its height equals the row share, 34 + 121 = 155. So the
             // three rows take 465 of the 467-pixel form.
-            int hRow = (int) (height - margin);
+            int hRow = height - margin;
             RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(dialogWidth, hRow);
             rowParams.setMargins(0, margin, 0, 0);
             l_usernameRegis.setPadding(left_right, 0, left_right, 0);
