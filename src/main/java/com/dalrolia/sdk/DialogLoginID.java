@@ -834,11 +834,9 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
                     // case. Any other link, including the policy link, opens the web view with 0
                     // instead of 1.
                     if (linkText.equalsIgnoreCase("Term of service") || linkText.equalsIgnoreCase("điều khoản sử dụng")) {
-                        DialogWebview dialogWebview = new DialogWebview(mContext, 1, null);
-                        dialogWebview.show();
+                        new DialogWebview(mContext, 1, null).show();
                     } else {
-                        DialogWebview dialogWebview = new DialogWebview(mContext, 0, null);
-                        dialogWebview.show();
+                        new DialogWebview(mContext, 0, null).show();
                     }
                 }
 
@@ -942,8 +940,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
             case 7://forgot pass
                 // The same listener is passed on, so the result of a password reset is reported
                 // through the forgot-password dialog. This dialog is closed.
-                DialogForgotPass dialogForgotpass = new DialogForgotPass(mContext, mListener);
-                dialogForgotpass.show();
+                new DialogForgotPass(mContext, mListener).show();
                 this.dismiss();
                 break;
             case 8: //back tu dang ky
@@ -1257,8 +1254,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 
                                 //Go to securiylayout
                                 GosuSDKConstant.inLoginForm = true;
-                                DialogSecurity dialogSecurity = new DialogSecurity(mContext, mListener);
-                                dialogSecurity.show();
+                                new DialogSecurity(mContext, mListener).show();
                             }
                         });
                     } catch (JSONException e) {
@@ -1291,8 +1287,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
                     @Override
                     public void run() {
                         //Gosu Tracking
-                        OtherService os = new OtherService(mContext);
-                        os.gosuTrackingAppOpen("", "", "");
+                        new OtherService(mContext).gosuTrackingAppOpen("", "", "");
                     }
                 });
             } else {
