@@ -152,9 +152,9 @@ abstract class DialogForm extends Dialog implements View.OnClickListener {
         row.addView(edt);
 
         View line = new View(mContext);
-        RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.pxFromDp(mContext, 1));
-        r.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        line.setLayoutParams(r);
+        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.pxFromDp(mContext, 1));
+        lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        line.setLayoutParams(lineParams);
         line.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
         row.addView(line);
         return edt;
