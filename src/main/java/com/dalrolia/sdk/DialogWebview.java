@@ -84,21 +84,21 @@ public class DialogWebview extends Dialog implements android.view.View.OnClickLi
 
     public void createDialog(int type) {
         /* Load icons for button close */
-        Bitmap res1 = null;
-        InputStream mInputStream;
+        Bitmap closeIcon = null;
+        InputStream iconStream;
         try {
             // The icon is looked up in the classpath first, then in assets, then in drawables. If
             // the icon is still missing, the close button shows no image.
-            mInputStream = getClass().getResourceAsStream("/icons/gss_close_nofocus.png");
-            if (mInputStream != null)
-                res1 = GosuSDKUtils.decodeStream(mInputStream);
-            if (res1 == null) {
-                mInputStream = GosuSDKUtils.openAsset(mContext, "gss_close_nofocus.png");
-                if (mInputStream != null)
-                    res1 = GosuSDKUtils.decodeStream(mInputStream);
+            iconStream = getClass().getResourceAsStream("/icons/gss_close_nofocus.png");
+            if (iconStream != null)
+                closeIcon = GosuSDKUtils.decodeStream(iconStream);
+            if (closeIcon == null) {
+                iconStream = GosuSDKUtils.openAsset(mContext, "gss_close_nofocus.png");
+                if (iconStream != null)
+                    closeIcon = GosuSDKUtils.decodeStream(iconStream);
             }
-            if (res1 == null)
-                res1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.gss_close_nofocus);
+            if (closeIcon == null)
+                closeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.gss_close_nofocus);
 
         } catch (Exception e2) {
             // the close button is shown without an icon
@@ -106,19 +106,19 @@ public class DialogWebview extends Dialog implements android.view.View.OnClickLi
 
         /* Set Background Dialog */
         final int sdkVersion = Build.VERSION.SDK_INT;
-        GradientDrawable dialogshape1 = new GradientDrawable();
-        dialogshape1.setShape(GradientDrawable.RECTANGLE);
-        dialogshape1.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
-        dialogshape1.setColor(Color.WHITE);
+        GradientDrawable dialogShape = new GradientDrawable();
+        dialogShape.setShape(GradientDrawable.RECTANGLE);
+        dialogShape.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
+        dialogShape.setColor(Color.WHITE);
 
         mDialog = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams mDialog_params = new
                 RelativeLayout.LayoutParams(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
         mDialog.setLayoutParams(mDialog_params);
         if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
-            mDialog.setBackgroundDrawable(dialogshape1);
+            mDialog.setBackgroundDrawable(dialogShape);
         } else {
-            mDialog.setBackground(dialogshape1);
+            mDialog.setBackground(dialogShape);
         }
 
         progbar = new ProgressBar(mContext);
@@ -148,11 +148,11 @@ public class DialogWebview extends Dialog implements android.view.View.OnClickLi
         } else if (type == 1) {
             webview.loadUrl(GosuSDKConstant.termpage);
         } else if (type == 2) {
-            String extras = "google";
+            String partner = "google";
             // 130 random bits printed in base 32 give at most 26 characters. The redirect must
             // echo this value back.
             mState = new BigInteger(130, new SecureRandom()).toString(32);
-            String linkgg = APIGateway.WEBVIEW_LOGIN_MODEL + "partner=" + extras + "&client_id=" + GosuSDKConstant.client_id +
+            String loginUrl = APIGateway.WEBVIEW_LOGIN_MODEL + "partner=" + partner + "&client_id=" + GosuSDKConstant.client_id +
                     "&returnurl=http://redirect.example/&state=" + mState + "&oldaccount=" + GosuSDKUtils.getDeviceId(mContext);
 
             GosuSDKConstant.isLink = false;
@@ -202,16 +202,16 @@ public class DialogWebview extends Dialog implements android.view.View.OnClickLi
                 }
             });
 
-            webview.loadUrl(linkgg);
+            webview.loadUrl(loginUrl);
         }
 
         int dp_30 = (int) CommonUtilities.convertDpToPixel(30, mContext);
         int padding = (int) CommonUtilities.convertDpToPixel(10, mContext);
 
-        GradientDrawable dialogshape4 = new GradientDrawable();
-        dialogshape4.setShape(GradientDrawable.RECTANGLE);
-        dialogshape4.setCornerRadius(dp_30 / 2);
-        dialogshape4.setColor(Color.parseColor(GosuSDKConstant.color_black));
+        GradientDrawable closeButtonShape = new GradientDrawable();
+        closeButtonShape.setShape(GradientDrawable.RECTANGLE);
+        closeButtonShape.setCornerRadius(dp_30 / 2);
+        closeButtonShape.setColor(Color.parseColor(GosuSDKConstant.color_black));
 
         ImageView imgclose = new ImageView(mContext);
         // onClick closes the dialog for this id.
@@ -223,10 +223,10 @@ public class DialogWebview extends Dialog implements android.view.View.OnClickLi
         imgclose_params.setMargins(padding, padding, padding, padding);
         imgclose.setLayoutParams(imgclose_params);
         imgclose.setPadding(padding, padding, padding, padding);
-        imgclose.setImageBitmap(res1);
+        imgclose.setImageBitmap(closeIcon);
         imgclose.setScaleType(ImageView.ScaleType.CENTER);
         imgclose.setBackground(CommonUtilities.makeDrawableSelector(
-                dialogshape4, dialogshape4));
+                closeButtonShape, closeButtonShape));
         imgclose.setOnClickListener(this);
         mDialog.addView(imgclose);
 
