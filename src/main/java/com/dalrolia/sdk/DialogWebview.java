@@ -243,9 +243,8 @@ public class DialogWebview extends Dialog implements android.view.View.OnClickLi
 
         @Override
         protected String doInBackground(String... arg0) {
-            String codetoken = ServiceHelper.post(APIGateway.API_REQUEST_TOKEN,
+            return ServiceHelper.post(APIGateway.API_REQUEST_TOKEN,
                     GosuSDKUtils.getrqtokenparam(mContext, GosuSDKConstant.value_auth_code));
-            return codetoken;
         }
 
         @Override
