@@ -281,17 +281,17 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 			mLblName.setTextSize(17);
 			mLblName.setTypeface(null, Typeface.NORMAL);
 			mLblName.setTextColor(Color.parseColor(GosuSDKConstant.color_yellow));
-			String playnow;
+			String headerName;
 
 			// Guests see game_id plus a language-specific suffix, and other users see their
 			// username. The account panel builds the same text at lblTK, so keep the two in sync.
 			if (GosuSDKUtils.getFlagGuest(mContext)){
-				playnow = GosuSDKConstant.game_id +
+				headerName = GosuSDKConstant.game_id +
 						(GosuSDKUtils.checkLanguage()?GosuSDKConstant.id_play_now_en:GosuSDKConstant.id_play_now_vi);
 			}else{
-				playnow = GosuSDKConstant.username;
+				headerName = GosuSDKConstant.username;
 			}
-			mLblName.setText(playnow);
+			mLblName.setText(headerName);
 			mHeaderLayout.addView(mLblName);
 			
 			ImageView btnClose = new ImageView(mContext);
@@ -313,11 +313,11 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 			divider_0.setId(4);
 			// The height here is 1 raw pixel, not 1 dp, so the line stays hairline-thin on every
 			// density.
-			RelativeLayout.LayoutParams lpbtnDivider_0 = new RelativeLayout.LayoutParams(dialogWidth, 1);
+			RelativeLayout.LayoutParams lpDivider_0 = new RelativeLayout.LayoutParams(dialogWidth, 1);
 			// Sits under the header (id 1). Its id 4 is the top anchor for both the grid and the
 			// account panel.
-			lpbtnDivider_0.addRule(RelativeLayout.BELOW, 1);
-			divider_0.setLayoutParams(lpbtnDivider_0);
+			lpDivider_0.addRule(RelativeLayout.BELOW, 1);
+			divider_0.setLayoutParams(lpDivider_0);
 			divider_0.setScaleType(ScaleType.FIT_XY);
 			divider_0.setImageDrawable(GosuSDKUtils.toDrawable(mContext, icLine));
 			mMainLayout.addView(divider_0);
@@ -453,9 +453,9 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 		int padding = GosuSDKUtils.pxFromDp(mContext, 10);
 
 		mLayoutWebDetail = new RelativeLayout(mContext);
-		RelativeLayout.LayoutParams lpMainLayout = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lpLayoutWebDetail = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		mLayoutWebDetail.setLayoutParams(lpMainLayout);
+		mLayoutWebDetail.setLayoutParams(lpLayoutWebDetail);
 		mLayoutWebDetail.setBackgroundColor(Color.WHITE);
 		mLayoutWebDetail.setClickable(true);
 		mLayoutWebDetail.setFocusable(true);
@@ -585,12 +585,12 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 		int padding = GosuSDKUtils.pxFromDp(mContext, 10);
 
 		mLayoutTKDetail = new LinearLayout(mContext);
-		RelativeLayout.LayoutParams lpMainLayout = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lpLayoutTKDetail = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Placed under divider 4, so the header and close button stay visible while the account
 		// panel is open.
-		lpMainLayout.addRule(RelativeLayout.BELOW,4);
-		mLayoutTKDetail.setLayoutParams(lpMainLayout);
+		lpLayoutTKDetail.addRule(RelativeLayout.BELOW,4);
+		mLayoutTKDetail.setLayoutParams(lpLayoutTKDetail);
 		mLayoutTKDetail.setBackgroundColor(Color.WHITE);
 		mLayoutTKDetail.setClickable(true);
 		mLayoutTKDetail.setFocusable(true);
@@ -944,9 +944,9 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 			}
 		};
 
-		AsyncTaskEntry mTask1 = new AsyncTaskEntry(delegate);
+		AsyncTaskEntry sendOtpTask = new AsyncTaskEntry(delegate);
 		// The 0 is passed back to the delegate as idRequest and is not read there.
-		mTask1.executePost(0, APIGateway.API_GOSU_SEND_OTP, GosuSDKUtils.getOTPParam(username));
+		sendOtpTask.executePost(0, APIGateway.API_GOSU_SEND_OTP, GosuSDKUtils.getOTPParam(username));
 	}
 	
 	private void showAlert(){
@@ -971,15 +971,15 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 				public void onClick(DialogInterface dialog,int whichButton){
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:19000000"));
-						Activity a = (Activity)mContext;
-						if (a.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-							a.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, GosuSDKConstant.CALL_RQ_CODE);
+						Activity activity = (Activity)mContext;
+						if (activity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+							activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, GosuSDKConstant.CALL_RQ_CODE);
 
 						}
 					}
 					else{
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:19000000"));
-						Activity a = (Activity)mContext;
+						Activity activity = (Activity)mContext;
 					}
 				}
 			});
@@ -1063,8 +1063,8 @@ public class DialogFloatingMenu extends Dialog implements android.view.View.OnCl
 						GosuSDKConstant.phonenumber = json.getString("PhoneNumber");
 						txtPhoneContent.setTextColor(Color.BLACK);
 						if(GosuSDKConstant.phonenumber.length() > 3){
-							String num3 = GosuSDKConstant.phonenumber.substring(GosuSDKConstant.phonenumber.length()-3);
-							txtPhoneContent.setText("●●●●●●"+num3);
+							String lastThreeDigits = GosuSDKConstant.phonenumber.substring(GosuSDKConstant.phonenumber.length()-3);
+							txtPhoneContent.setText("●●●●●●"+lastThreeDigits);
 						}
 						btnActivePhone.setVisibility(View.INVISIBLE);
 					}
