@@ -146,8 +146,8 @@ public class Floating18Plus {
          * Full logo is 201x80 at full opacity. Small logo is 60x60 at 60% opacity.
          */
         private void setBackground18() {
-            int MH = 80;
-            int MW = (int) (MH * 2.5197368F);
+            int logoHeight = 80;
+            int logoWidth = (int) (logoHeight * 2.5197368F);
             try {
                 if (showFullLogo) {
                     backgroundImage = getResources().getDrawable(R.drawable.logo18_full);
@@ -156,23 +156,23 @@ public class Floating18Plus {
                         handler.postDelayed(runnable, 5000);
                     }
                 } else {
-                    MH = 60;
-                    MW = 60;
+                    logoHeight = 60;
+                    logoWidth = 60;
                     backgroundImage = getResources().getDrawable(R.drawable.logo18);
                     this.setAlpha(.6f);
                 }
-                backgroundImage.setBounds(0, 0, MW, MH);
+                backgroundImage.setBounds(0, 0, logoWidth, logoHeight);
                 setBackground(backgroundImage);
 
                 // Params are null while init() runs before the view is attached. In that case the
                 // fields keep their starting 201x80.
                 ViewGroup.LayoutParams params = getLayoutParams();
                 if (params != null) {
-                    params.width = MW;
-                    params.height = MH;
+                    params.width = logoWidth;
+                    params.height = logoHeight;
                     setLayoutParams(params);
-                    width = MW;
-                    height = MH;
+                    width = logoWidth;
+                    height = logoHeight;
 
                     requestLayout();
                 }
