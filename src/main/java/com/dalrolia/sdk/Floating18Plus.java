@@ -96,7 +96,7 @@ public class Floating18Plus {
         /**
          * Flips back to the small logo. It is posted only after the user has tapped once.
          */
-        private Runnable runnable = new Runnable() {
+        private Runnable flipToSmallLogo = new Runnable() {
             @Override
             public void run() {
                 showFullLogo = !showFullLogo;
@@ -127,7 +127,7 @@ public class Floating18Plus {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(flipToSmallLogo);
                     firstDisplay = false;
                     showFullLogo = !showFullLogo;
                     setBackground18();
@@ -153,7 +153,7 @@ public class Floating18Plus {
                     backgroundImage = getResources().getDrawable(R.drawable.logo18_full);
                     this.setAlpha(1f);
                     if (!firstDisplay) {
-                        handler.postDelayed(runnable, 5000);
+                        handler.postDelayed(flipToSmallLogo, 5000);
                     }
                 } else {
                     logoHeight = 60;
