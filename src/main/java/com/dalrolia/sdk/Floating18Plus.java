@@ -48,8 +48,8 @@ public class Floating18Plus {
                     floating18PlusView.setLayoutParams(layoutParams);
                     int marginScreen = 5;
                     // Offsets the badge 5px from the top-left corner of the content area.
-                    floating18PlusView.setTranslationX((float) marginScreen);
-                    floating18PlusView.setTranslationY((float) marginScreen);
+                    floating18PlusView.setTranslationX(marginScreen);
+                    floating18PlusView.setTranslationY(marginScreen);
                     activity.addContentView(floating18PlusView, new ViewGroup.LayoutParams(layoutParams.width, layoutParams.height));
                 }else {
                     throw new Exception("View initialized");
