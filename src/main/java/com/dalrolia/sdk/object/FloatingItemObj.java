@@ -13,9 +13,9 @@ public class FloatingItemObj {
 	public Bitmap mLine;
 	public String mDesc;
 
-	public FloatingItemObj(int ID, String name, Bitmap icon, Bitmap line,
+	public FloatingItemObj(int id, String name, Bitmap icon, Bitmap line,
 			String desc) {
-		this.mId = ID;
+		this.mId = id;
 		this.mName = name;
 		this.mIcon = icon;
 		this.mLine = line;
