@@ -85,9 +85,9 @@ public class DialogMain extends Dialog{
 		GTrackingManger.getInstance().trackingShowSignInSDK();
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Drawable d = new ColorDrawable(Color.WHITE);
-		d.setAlpha(0);
-		this.getWindow().setBackgroundDrawable(d);
+		Drawable background = new ColorDrawable(Color.WHITE);
+		background.setAlpha(0);
+		this.getWindow().setBackgroundDrawable(background);
 		
 		// Facebook
 		fbCallbackManager = CallbackManager.Factory.create();
@@ -198,9 +198,9 @@ public class DialogMain extends Dialog{
 	        mDialog.addView(lnContent);
 
 			//-Title-->>
-	        int h = dialogHeight/6;
+	        int rowH = dialogHeight/6;
 	        LinearLayout lnTitle = new LinearLayout(mContext);
-	        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(dialogWidth,h);
+	        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams(dialogWidth,rowH);
 	        lpTitle.setMargins(0, 0, 0, 0);
 	        lnTitle.setLayoutParams(lpTitle);
 	        lnTitle.setGravity(Gravity.CENTER);
@@ -221,10 +221,10 @@ public class DialogMain extends Dialog{
 	        //<--Title--|
 
 	        int btnW = dialogWidth-2*(int) CommonUtilities.convertDpToPixel(30, mContext);
-	        int btnH = h-h/5;
-	        int btnPod = (int) CommonUtilities.convertDpToPixel(5, mContext);
+	        int btnH = rowH-rowH/5;
+	        int btnPad = (int) CommonUtilities.convertDpToPixel(5, mContext);
 	        LinearLayout lnButton= new LinearLayout(mContext);
-	        LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(dialogWidth,(int) (3.5*h));
+	        LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(dialogWidth,(int) (3.5*rowH));
 	        lpButton.setMargins(0, 0, 0, 0);
 	        lnButton.setLayoutParams(lpButton);
 	        lnButton.setOrientation(LinearLayout.VERTICAL);
@@ -232,31 +232,31 @@ public class DialogMain extends Dialog{
 	        lnContent.addView(lnButton);
 
             //---Login Button Facebook-->>
-			GradientDrawable textfh = new GradientDrawable();
-			textfh.setShape(GradientDrawable.RECTANGLE);
-			textfh.setCornerRadius(btnPod);
-			textfh.setColor(Color.parseColor(GosuSDKConstant.color_facebook));
-			RelativeLayout rlT3F = new RelativeLayout(mContext);
-	        LinearLayout.LayoutParams lpBtnTest = new LinearLayout.LayoutParams(btnW,btnH);
-	        lpBtnTest.setMargins(0, h/5/2, 0, h/5);
-	        rlT3F.setLayoutParams(lpBtnTest);
-	        rlT3F.setBackground(CommonUtilities.makeDrawableSelector(textfh, textfh));
-			lnButton.addView(rlT3F);
+			GradientDrawable gdFacebook = new GradientDrawable();
+			gdFacebook.setShape(GradientDrawable.RECTANGLE);
+			gdFacebook.setCornerRadius(btnPad);
+			gdFacebook.setColor(Color.parseColor(GosuSDKConstant.color_facebook));
+			RelativeLayout rlFacebook = new RelativeLayout(mContext);
+	        LinearLayout.LayoutParams lpFacebook = new LinearLayout.LayoutParams(btnW,btnH);
+	        lpFacebook.setMargins(0, rowH/5/2, 0, rowH/5);
+	        rlFacebook.setLayoutParams(lpFacebook);
+	        rlFacebook.setBackground(CommonUtilities.makeDrawableSelector(gdFacebook, gdFacebook));
+			lnButton.addView(rlFacebook);
 			// icon facebook
-			Bitmap bm = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("icons/gss_ic_fb.png"));
-			if(bm == null)
-				bm = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fb.png"));
-			if(bm == null)
-				bm = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gss_ic_fb);
-			ImageView imv = new ImageView(mContext);
-			RelativeLayout.LayoutParams llFImage = new RelativeLayout.LayoutParams(btnH-2*btnPod,btnH-2*btnPod);
+			Bitmap bmFB = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("icons/gss_ic_fb.png"));
+			if(bmFB == null)
+				bmFB = GosuSDKUtils.decodeStream(GosuSDKUtils.openAsset(getContext(), "gss_ic_fb.png"));
+			if(bmFB == null)
+				bmFB = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.gss_ic_fb);
+			ImageView imvFB = new ImageView(mContext);
+			RelativeLayout.LayoutParams llFImage = new RelativeLayout.LayoutParams(btnH-2*btnPad,btnH-2*btnPad);
 	        llFImage.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	        llFImage.addRule(RelativeLayout.CENTER_VERTICAL);
-	        llFImage.setMargins(btnPod, 0, 0, 0);
-			imv.setPadding(0, 0, 0, 0);
-			imv.setLayoutParams(llFImage);
-			imv.setImageBitmap(bm);
-			rlT3F.addView(imv);
+	        llFImage.setMargins(btnPad, 0, 0, 0);
+			imvFB.setPadding(0, 0, 0, 0);
+			imvFB.setLayoutParams(llFImage);
+			imvFB.setImageBitmap(bmFB);
+			rlFacebook.addView(imvFB);
 
 			//---Button Facebook-->>
 			btnF = new Button(mContext);
@@ -280,19 +280,19 @@ public class DialogMain extends Dialog{
 					LoginFacebook();
 				}
             });
-			rlT3F.addView(btnF);
+			rlFacebook.addView(btnF);
 
             //---Login Button Google-->>
-			GradientDrawable texteh = new GradientDrawable();
-			texteh.setShape(GradientDrawable.RECTANGLE);
-			texteh.setCornerRadius(btnPod);
-			texteh.setColor(Color.parseColor(GosuSDKConstant.color_google));
-			RelativeLayout rlT3G = new RelativeLayout(mContext);
-	        LinearLayout.LayoutParams lpBtnTestG = new LinearLayout.LayoutParams(btnW,btnH);
-	        lpBtnTestG.setMargins(0, h/5/2, 0, h/5);
-	        rlT3G.setLayoutParams(lpBtnTestG);
-	        rlT3G.setBackground(CommonUtilities.makeDrawableSelector(texteh, texteh));
-			lnButton.addView(rlT3G);
+			GradientDrawable gdGoogle = new GradientDrawable();
+			gdGoogle.setShape(GradientDrawable.RECTANGLE);
+			gdGoogle.setCornerRadius(btnPad);
+			gdGoogle.setColor(Color.parseColor(GosuSDKConstant.color_google));
+			RelativeLayout rlGoogle = new RelativeLayout(mContext);
+	        LinearLayout.LayoutParams lpGoogle = new LinearLayout.LayoutParams(btnW,btnH);
+	        lpGoogle.setMargins(0, rowH/5/2, 0, rowH/5);
+	        rlGoogle.setLayoutParams(lpGoogle);
+	        rlGoogle.setBackground(CommonUtilities.makeDrawableSelector(gdGoogle, gdGoogle));
+			lnButton.addView(rlGoogle);
 			// icon gg
 			Bitmap bmGG = GosuSDKUtils.decodeStream(getClass().getResourceAsStream("icons/gss_ic_gg.png"));
 			if(bmGG == null)
@@ -307,7 +307,7 @@ public class DialogMain extends Dialog{
 	        imvGG.setPadding(0, 0, 0, 0);
 	        imvGG.setLayoutParams(llGImage);
 	        imvGG.setImageBitmap(bmGG);
-	        rlT3G.addView(imvGG);
+	        rlGoogle.addView(imvGG);
 
 			//---Button Google-->>
 			Button btnG = new Button(mContext);
@@ -331,29 +331,29 @@ public class DialogMain extends Dialog{
                     LoginGoogle();
                 }
 			});
-	        rlT3G.addView(btnG);
+	        rlGoogle.addView(btnG);
 
             //--------------------//
             View vLogin = new View(mContext);
             LinearLayout.LayoutParams lpBtnVLogin = new LinearLayout.LayoutParams(dialogWidth,1);
-            lpBtnVLogin.setMargins(0, h/5/2, 0, h/5);
+            lpBtnVLogin.setMargins(0, rowH/5/2, 0, rowH/5);
             vLogin.setLayoutParams(lpBtnVLogin);
             vLogin.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
             lnButton.addView(vLogin);
 
             //---Login Button ID-->>
-			GradientDrawable textfLogin = new GradientDrawable();
-			textfLogin.setShape(GradientDrawable.RECTANGLE);
-			textfLogin.setCornerRadius(btnPod);
-			textfLogin.setColor(Color.parseColor(GosuSDKConstant.color_yellow));
+			GradientDrawable gdLoginID = new GradientDrawable();
+			gdLoginID.setShape(GradientDrawable.RECTANGLE);
+			gdLoginID.setCornerRadius(btnPad);
+			gdLoginID.setColor(Color.parseColor(GosuSDKConstant.color_yellow));
 
 			btnLogin = new Button(mContext);
 			btnLogin.setId(3);
 	        LinearLayout.LayoutParams lpLoginID = new LinearLayout.LayoutParams(btnW,btnH);
-	        lpLoginID.setMargins(0, h/5/2, 0, h/5);
+	        lpLoginID.setMargins(0, rowH/5/2, 0, rowH/5);
 	        btnLogin.setLayoutParams(lpLoginID);
 			btnLogin.setPadding(0, 0, 0, 0);
-	        btnLogin.setBackground(CommonUtilities.makeDrawableSelector(textfLogin, textfLogin));
+	        btnLogin.setBackground(CommonUtilities.makeDrawableSelector(gdLoginID, gdLoginID));
             if(GosuSDKUtils.checkLanguage())
                 btnLogin.setText("Login with ID");
             else
@@ -372,7 +372,7 @@ public class DialogMain extends Dialog{
 
             //---Button Play now-->>
             LinearLayout lnChoitiep = new LinearLayout(mContext);
-            LinearLayout.LayoutParams lnChoitiepLP = new LinearLayout.LayoutParams(dialogWidth, (int) (h*1.5));
+            LinearLayout.LayoutParams lnChoitiepLP = new LinearLayout.LayoutParams(dialogWidth, (int) (rowH*1.5));
 	        lnChoitiep.setLayoutParams(lnChoitiepLP);
             lnChoitiep.setOrientation(LinearLayout.VERTICAL);
             lnChoitiep.setGravity(Gravity.CENTER);
@@ -383,7 +383,7 @@ public class DialogMain extends Dialog{
 			btnPlaynow = new Button(mContext);
 			btnPlaynow.setId(4);
 	        LinearLayout.LayoutParams lpbtnPlaynow = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-	        lpbtnPlaynow.setMargins(0, h/5/2, 0, h/5);
+	        lpbtnPlaynow.setMargins(0, rowH/5/2, 0, rowH/5);
 	        btnPlaynow.setPadding(0, 0, 0, 0);
 	        btnPlaynow.setLayoutParams(lpbtnPlaynow);
 	        btnPlaynow.setBackgroundColor(Color.TRANSPARENT);
@@ -411,8 +411,8 @@ public class DialogMain extends Dialog{
 	public void showDialog(){
 		Log.d("NERO: ", this.isShowing()?"hien thi":"chua hien thi");
 		
-		String acc = GosuSDKUtils.getAccessToken(mContext);
-		if(acc.length() > 0)
+		String accessToken = GosuSDKUtils.getAccessToken(mContext);
+		if(accessToken.length() > 0)
 			callRefreshToken();
 		else
 	        if(!this.isShowing()){
@@ -810,7 +810,7 @@ public class DialogMain extends Dialog{
 		protected void onPostExecute(DialogLoginID.OnLoginListener result) {
 			Gosu.mGosu.showLoadingDialog(mContext, false);
 			if(http_result.length() > 0){
-				final Activity tmp_context= (Activity)mContext;
+				final Activity activity= (Activity)mContext;
 				if(http_result.contains("invalid_token") || http_result.contains("time_out")){
 					Gosu.mGosu.logOut(new DialogLoginID.OnLogoutListener() {
 						@Override
@@ -834,7 +834,7 @@ public class DialogMain extends Dialog{
 						GosuSDKUtils.saveFlagGuest(mContext, GosuSDKConstant.isGuest);
 						GosuSDKUtils.saveUserName(mContext, GosuSDKConstant.username);
 						
-						tmp_context.runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 								@Override
 							public void run() {
 								DialogMain.this.dismiss();
@@ -850,7 +850,7 @@ public class DialogMain extends Dialog{
 					}
 				}
 
-				tmp_context.runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 						@Override
 					public void run() {
 						OtherService os = new OtherService(mContext);
