@@ -74,7 +74,7 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
         getWindow().setAttributes(lp);
         setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // swallow the back key so the dialog cannot be dismissed
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     return true;
@@ -103,17 +103,17 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
     public void createDialog() {
 
         /* Set Background Dialog */
-        InputStream mInputStream;
-        Bitmap resbmUser = null;
+        InputStream iconStream;
+        Bitmap bmUser = null;
 
         final int sdkVersion = Build.VERSION.SDK_INT;
         try {
             mDialog = new RelativeLayout(mContext);
 
-            GradientDrawable dialogshape1 = new GradientDrawable();
-            dialogshape1.setShape(GradientDrawable.RECTANGLE);
-            dialogshape1.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
-            dialogshape1.setColor(Color.TRANSPARENT);
+            GradientDrawable dialogShape = new GradientDrawable();
+            dialogShape.setShape(GradientDrawable.RECTANGLE);
+            dialogShape.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
+            dialogShape.setColor(Color.TRANSPARENT);
 
             RelativeLayout.LayoutParams mDialog_params = new RelativeLayout.LayoutParams(
                     GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
@@ -121,41 +121,41 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
             // setBackground exists only from JELLY_BEAN on, so older versions use
             // setBackgroundDrawable.
             if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
-                mDialog.setBackgroundDrawable(dialogshape1);
+                mDialog.setBackgroundDrawable(dialogShape);
             } else {
-                mDialog.setBackground(dialogshape1);
+                mDialog.setBackground(dialogShape);
             }
 
-            GradientDrawable dialogshape2 = new GradientDrawable();
-            dialogshape2.setShape(GradientDrawable.RECTANGLE);
-            dialogshape2.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
-            dialogshape2.setColor(Color.parseColor(GosuSDKConstant.color_bg));
+            GradientDrawable bannerShape = new GradientDrawable();
+            bannerShape.setShape(GradientDrawable.RECTANGLE);
+            bannerShape.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
+            bannerShape.setColor(Color.parseColor(GosuSDKConstant.color_bg));
 
             int margin = (int) CommonUtilities.convertDpToPixel(10, mContext);
-            RelativeLayout relative_c = new RelativeLayout(mContext);
-            RelativeLayout.LayoutParams relative_c_params = new
+            RelativeLayout banner = new RelativeLayout(mContext);
+            RelativeLayout.LayoutParams banner_params = new
                     RelativeLayout.LayoutParams(mainW, mainH);
-            relative_c_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            relative_c_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            relative_c_params.setMargins(0, (margin / 2), 0, 0);
+            banner_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            banner_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            banner_params.setMargins(0, (margin / 2), 0, 0);
 
-            relative_c.setLayoutParams(relative_c_params);
-            relative_c.setBackgroundDrawable(dialogshape2);
-            mDialog.addView(relative_c);
+            banner.setLayoutParams(banner_params);
+            banner.setBackgroundDrawable(bannerShape);
+            mDialog.addView(banner);
 
             // user icon: classpath resource, then assets, then drawable
-            mInputStream = getClass().getResourceAsStream("icons/gss_ic_user.png");
-            if (mInputStream != null) {
-                resbmUser = GosuSDKUtils.decodeStream(mInputStream);
+            iconStream = getClass().getResourceAsStream("icons/gss_ic_user.png");
+            if (iconStream != null) {
+                bmUser = GosuSDKUtils.decodeStream(iconStream);
             }
-            if (resbmUser == null) {
-                mInputStream = GosuSDKUtils.openAsset(getContext(), "gss_ic_user.png");
-                if (mInputStream != null) {
-                    resbmUser = GosuSDKUtils.decodeStream(mInputStream);
+            if (bmUser == null) {
+                iconStream = GosuSDKUtils.openAsset(getContext(), "gss_ic_user.png");
+                if (iconStream != null) {
+                    bmUser = GosuSDKUtils.decodeStream(iconStream);
                 }
             }
-            if (resbmUser == null)
-                resbmUser = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
+            if (bmUser == null)
+                bmUser = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
 
             ImageView imgUser = new ImageView(mContext);
             // The ids matter. The label's RIGHT_OF/LEFT_OF rules use them, and onClick switches on
@@ -169,45 +169,45 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
             imgUser.setPadding(0, 0, 0, 0);
             imgUser.setScaleType(ImageView.ScaleType.FIT_XY);
             imgUser.setLayoutParams(imgUser_params);
-            imgUser.setImageBitmap(resbmUser);
-            relative_c.addView(imgUser);
+            imgUser.setImageBitmap(bmUser);
+            banner.addView(imgUser);
 
             // The button height is the banner height minus a margin on each side. A radius of half
-            // that gives a pill shape: mainH=180 and margin=30 give dtmp=120 and radius 60.
-            int dtmp = mainH - margin * 2;
-            GradientDrawable dialogshape31 = new GradientDrawable();
-            dialogshape31.setShape(GradientDrawable.RECTANGLE);
-            dialogshape31.setCornerRadius(dtmp / 2);
-            dialogshape31.setStroke((int) CommonUtilities.convertDpToPixel(1, mContext),
+            // that gives a pill shape: mainH=180 and margin=30 give btnHeight=120 and radius 60.
+            int btnHeight = mainH - margin * 2;
+            GradientDrawable buttonShape = new GradientDrawable();
+            buttonShape.setShape(GradientDrawable.RECTANGLE);
+            buttonShape.setCornerRadius(btnHeight / 2);
+            buttonShape.setStroke((int) CommonUtilities.convertDpToPixel(1, mContext),
                     Color.parseColor(GosuSDKConstant.color_yellow));
-            dialogshape31.setColor(Color.TRANSPARENT);
+            buttonShape.setColor(Color.TRANSPARENT);
 
             Button btn_logout = new Button(mContext);
             btn_logout.setId(2);
             RelativeLayout.LayoutParams btn_logout_params = new
-                    RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dtmp);
+                    RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, btnHeight);
             btn_logout_params.addRule(RelativeLayout.CENTER_VERTICAL);
             btn_logout_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             btn_logout_params.setMargins(margin, 0, margin, 0);
             btn_logout.setPadding(0, 0, 0, 0);
             btn_logout.setLayoutParams(btn_logout_params);
             btn_logout.setBackground(CommonUtilities.makeDrawableSelector(
-                    dialogshape31, dialogshape31));
+                    buttonShape, buttonShape));
             btn_logout.setText(GosuSDKUtils.checkLanguage() ? "Logout" : "Thoát");
             btn_logout.setTransformationMethod(null);
             btn_logout.setTextSize(15);
             btn_logout.setTypeface(null, Typeface.NORMAL);
             btn_logout.setTextColor(Color.parseColor(GosuSDKConstant.color_yellow));
             btn_logout.setOnClickListener(this);
-            relative_c.addView(btn_logout);
+            banner.addView(btn_logout);
 
-            String mname = "<font color=#222222>" + (GosuSDKUtils.checkLanguage() ? "Welcome" : "Xin chào") + ", </font> <font color=" + "#E99215" + ">" + GosuSDKConstant.username + "</font>";
+            String welcomeHtml = "<font color=#222222>" + (GosuSDKUtils.checkLanguage() ? "Welcome" : "Xin chào") + ", </font> <font color=" + "#E99215" + ">" + GosuSDKConstant.username + "</font>";
             if (GosuSDKUtils.getFlagGuest(mContext)) {
                 // Id 3 sends the click to account binding. It is set before the label's LEFT_OF
                 // rule reads the button id, so the label stays anchored.
                 btn_logout.setId(3);
                 btn_logout.setText(GosuSDKUtils.checkLanguage() ? "Bind" : "Liên kết");
-                mname = GosuSDKUtils.checkLanguage() ? "<font color=#222222>Welcome, </font> <font color=#E99215>" + GosuSDKConstant.game_id + GosuSDKConstant.id_play_now_en + "</font><font color=#222222> bind account to save your progress.</font>"
+                welcomeHtml = GosuSDKUtils.checkLanguage() ? "<font color=#222222>Welcome, </font> <font color=#E99215>" + GosuSDKConstant.game_id + GosuSDKConstant.id_play_now_en + "</font><font color=#222222> bind account to save your progress.</font>"
                         : "<font color=#222222>Xin chào, </font> <font color=#E99215>" + GosuSDKConstant.game_id + GosuSDKConstant.id_play_now_vi + "</font><font color=#222222> Liên kết để bảo vệ tài khoản an toàn.</font>";
             }
             TextView lblname = new TextView(mContext);
@@ -222,8 +222,8 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
             lblname.setTextSize(15);
             lblname.setTypeface(null, Typeface.ITALIC);
             lblname.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
-            lblname.setText(Html.fromHtml(mname));
-            relative_c.addView(lblname);
+            lblname.setText(Html.fromHtml(welcomeHtml));
+            banner.addView(lblname);
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -232,8 +232,8 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
                 }
             });
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -241,7 +241,7 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
      * Waits 3 s, with onTick doing nothing, then reports the login on the UI thread. It is started
      * only when the status check returns code 0 or 1.
      */
-    private void beginStartCountDown() {
+    private void startCountDown() {
         cTimer = new CountDownTimer(3000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
@@ -322,10 +322,10 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
                 Gosu.mGosu.showLoadingDialog(mContext, false);
                 try {
                     JSONObject json = new JSONObject(result);
-                    int error_code = json.getInt("code");
+                    int code = json.getInt("code");
                     String msg = json.getString("msg");
-                    if (error_code == 1 || error_code == 0) {
-                        beginStartCountDown();
+                    if (code == 1 || code == 0) {
+                        startCountDown();
                     } else {
                         if (GosuSDKUtils.checkLanguage())
                             Gosu.mGosu.showConfirmDialog("Notifition!", msg);
@@ -357,9 +357,9 @@ public class DialogSecurity extends Dialog implements android.view.View.OnClickL
             }
         };
 
-        AsyncTaskEntry mAsyntask = new AsyncTaskEntry(delegate);
-        mAsyntask.setContentType("application/json");
-        mAsyntask.executeGet(1, APIGateway.API_CHECK_GAME_STATUS +
+        AsyncTaskEntry entry = new AsyncTaskEntry(delegate);
+        entry.setContentType("application/json");
+        entry.executeGet(1, APIGateway.API_CHECK_GAME_STATUS +
                 GosuSDKUtils.getGameStatusParams(mContext), "");
     }
 
