@@ -58,44 +58,44 @@ public class GridAdapter extends ArrayAdapter<FloatingItemObj> {
         // Only fresh cells are built and tagged here. The cast in the else branch relies on every
         // convertView coming from this branch.
         if (convertView == null) {
-            LinearLayout rl = new LinearLayout(context);
-            rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            rl.setGravity(Gravity.CENTER);
-            rl.setOrientation(LinearLayout.VERTICAL);
-            rl.setBackgroundColor(Color.TRANSPARENT);
+            LinearLayout cell = new LinearLayout(context);
+            cell.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            cell.setGravity(Gravity.CENTER);
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setBackgroundColor(Color.TRANSPARENT);
 
-            // kt is the base spacing unit for the margins and padding below.
-            int kt = GosuSDKUtils.pxFromDp(context, 10);
+            // space is the base spacing unit for the margins and padding below.
+            int space = GosuSDKUtils.pxFromDp(context, 10);
             holder = new ViewHolder();
 
             holder.mImgView = new ImageView(context);
-            LinearLayout.LayoutParams ghlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ghlp.setMargins(kt, kt, kt, kt);
+            LinearLayout.LayoutParams lpIcon = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lpIcon.setMargins(space, space, space, space);
 
-            holder.mImgView.setLayoutParams(ghlp);
+            holder.mImgView.setLayoutParams(lpIcon);
             holder.mImgView.setScaleType(ScaleType.FIT_XY);
             holder.mImgView.setAdjustViewBounds(true);
-            rl.setPadding(0, kt, 0, kt);
-            rl.addView(holder.mImgView);
+            cell.setPadding(0, space, 0, space);
+            cell.addView(holder.mImgView);
 
             holder.mImgLine = new ImageView(context);
-            LinearLayout.LayoutParams isvgp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.pxFromDp(context, 1));
-            // kt / 2 is integer division, so an odd kt rounds down: 25 gives 12.
-            isvgp.setMargins(kt * 2, kt / 2, kt * 2, kt / 2);
-            holder.mImgLine.setLayoutParams(isvgp);
+            LinearLayout.LayoutParams lpLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, GosuSDKUtils.pxFromDp(context, 1));
+            // space / 2 is integer division, so an odd space rounds down: 25 gives 12.
+            lpLine.setMargins(space * 2, space / 2, space * 2, space / 2);
+            holder.mImgLine.setLayoutParams(lpLine);
             holder.mImgLine.setScaleType(ScaleType.FIT_XY);
-            rl.addView(holder.mImgLine);
+            cell.addView(holder.mImgLine);
 
             holder.mLblName = new TextView(context);
-            LinearLayout.LayoutParams tvgp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            holder.mLblName.setLayoutParams(tvgp);
-            holder.mLblName.setPadding(0, kt, 0, kt);
+            LinearLayout.LayoutParams lpName = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            holder.mLblName.setLayoutParams(lpName);
+            holder.mLblName.setPadding(0, space, 0, space);
             // The single-argument setTextSize is in sp.
             holder.mLblName.setTextSize(17);
             holder.mLblName.setTextColor(Color.BLACK);
-            rl.addView(holder.mLblName);
-            rl.setTag(holder);
-            convertView = rl;
+            cell.addView(holder.mLblName);
+            cell.setTag(holder);
+            convertView = cell;
         } else {
             holder = (GridAdapter.ViewHolder) convertView.getTag();
         }

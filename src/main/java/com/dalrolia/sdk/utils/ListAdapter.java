@@ -51,24 +51,24 @@ public class ListAdapter extends ArrayAdapter<ListItemObj> {
         // Only fresh rows are built and tagged here. The cast in the else branch relies on every
         // convertView coming from this branch.
         if (convertView == null) {
-            LinearLayout rl = new LinearLayout(context);
-            rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            rl.setGravity(Gravity.CENTER);
-            rl.setOrientation(LinearLayout.VERTICAL);
-            rl.setBackgroundColor(Color.TRANSPARENT);
+            LinearLayout row = new LinearLayout(context);
+            row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            row.setGravity(Gravity.CENTER);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setBackgroundColor(Color.TRANSPARENT);
 
-            int kt = GosuSDKUtils.pxFromDp(context, 10);
+            int space = GosuSDKUtils.pxFromDp(context, 10);
             holder = new ViewHolder();
             holder.mLblName = new TextView(context);
-            LinearLayout.LayoutParams tvgp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            holder.mLblName.setLayoutParams(tvgp);
-            holder.mLblName.setPadding(kt, kt, kt, kt);
+            LinearLayout.LayoutParams lpName = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            holder.mLblName.setLayoutParams(lpName);
+            holder.mLblName.setPadding(space, space, space, space);
             holder.mLblName.setTextSize(TypedValue.COMPLEX_UNIT_PX, GosuSDKUtils.pxFromDp(context, 10));
             holder.mLblName.setTextColor(Color.BLACK);
             holder.mLblName.setGravity(Gravity.CENTER);
-            rl.addView(holder.mLblName);
-            rl.setTag(holder);
-            convertView = rl;
+            row.addView(holder.mLblName);
+            row.setTag(holder);
+            convertView = row;
         } else {
             holder = (ListAdapter.ViewHolder) convertView.getTag();
         }
