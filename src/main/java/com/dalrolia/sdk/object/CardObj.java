@@ -16,8 +16,8 @@ public class CardObj implements Parcelable {
 	public String cDesc;
 	public int status;
 
-	public CardObj(int ID, String name, String key, String desc, int status) {
-		this.cId = ID;
+	public CardObj(int id, String name, String key, String desc, int status) {
+		this.cId = id;
 		this.cName = name;
 		this.cKey = key;
 		this.cDesc = desc;

@@ -14,8 +14,8 @@ public class ListItemObj implements Parcelable {
 	public String cName;
 	public String cKey;
 
-	public ListItemObj(int ID, String name, String key) {
-		this.cId = ID;
+	public ListItemObj(int id, String name, String key) {
+		this.cId = id;
 		this.cName = name;
 		this.cKey = key;
 	}
