@@ -461,8 +461,7 @@ public class DialogMain extends Dialog{
 	private void LoginID(){
 		this.dismiss();
 		GosuSDKConstant.isGuest = false;
-        DialogLoginID loginID = new DialogLoginID(mContext, mListener);
-        loginID.show();
+        new DialogLoginID(mContext, mListener).show();
     }
 
 	private void PlayNow(){
@@ -853,8 +852,7 @@ public class DialogMain extends Dialog{
 				activity.runOnUiThread(new Runnable() {
 						@Override
 					public void run() {
-						OtherService os = new OtherService(mContext);
-						os.gosuTrackingAppOpen("", "", "");
+						new OtherService(mContext).gosuTrackingAppOpen("", "", "");
 					}
 				});
 			}else{
