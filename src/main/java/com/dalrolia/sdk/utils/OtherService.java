@@ -35,7 +35,7 @@ public class OtherService {
     public void gosuTrackingAppOpen(String server_id, String character_id, String character_name){
 
         // onStart and onFailure are empty, so a failed report changes no state.
-        AsyncTaskEntryDelegate imlDelegate = new AsyncTaskEntryDelegate() {
+        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
             @Override
             public void onStart(int request_Id) {
 
@@ -101,11 +101,11 @@ public class OtherService {
 
         String rawPost = GosuSDKUtils.getTrackingAppOpenParameter(mContext, server_id, character_id, character_name);
         String url = "https://id.vendor.example/api/appopeninforeport";
-        new AsyncTaskEntry(imlDelegate).executePost(0, url, rawPost);
+        new AsyncTaskEntry(delegate).executePost(0, url, rawPost);
     }
 
     public void gosuTrackingInstallUser(){
-        AsyncTaskEntryDelegate imlDelegate = new AsyncTaskEntryDelegate() {
+        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
             @Override
             public void onStart(int request_Id) {
 
@@ -136,11 +136,11 @@ public class OtherService {
         };
         String rawPost = GosuSDKUtils.getTrackingInstallUserParameter(mContext);
         String url = "https://id.vendor.example/api/installationuser";
-        new AsyncTaskEntry(imlDelegate).executePost(0, url, rawPost);
+        new AsyncTaskEntry(delegate).executePost(0, url, rawPost);
     }
 
     public void gosuTrackingAllowNotification(){
-        AsyncTaskEntryDelegate imlDelegate = new AsyncTaskEntryDelegate() {
+        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
             @Override
             public void onStart(int request_Id) {
 
@@ -169,7 +169,7 @@ public class OtherService {
         };
         String rawPost = GosuSDKUtils.getTrackingAllowNotiParameter(mContext);
         String url = "https://id.vendor.example/api/gamerallownotification";
-        new AsyncTaskEntry(imlDelegate).executePost(0, url, rawPost);
+        new AsyncTaskEntry(delegate).executePost(0, url, rawPost);
     }
 
     private DialogMain mDialogMain;
@@ -207,11 +207,11 @@ public class OtherService {
      */
     private String phonenumber;
 
-    public void SendPhoneNumber(String phone_number, OnRequestListener imlListener) {
+    public void SendPhoneNumber(String phone_number, OnRequestListener listener) {
         this.phonenumber = phone_number;
         // THREAD_POOL_EXECUTOR lets these tasks run in parallel instead of queueing on AsyncTask's
         // default serial executor.
-        new SendPhoneNumberAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imlListener);
+        new SendPhoneNumberAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listener);
     }
 
     /*
@@ -224,10 +224,10 @@ public class OtherService {
      * The phone number and OTP are kept in fields shared with SendPhoneNumber; each task copies
      * them when it is created, so a later call does not change what an earlier task sends.
      */
-    public void SendOTPCode(String otp_code, String phone_number, OnRequestListener imlListener) {
+    public void SendOTPCode(String otp_code, String phone_number, OnRequestListener listener) {
         this.phonenumber = phone_number;
         this.OTPCode = otp_code;
-        new VerifyOTPAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imlListener);
+        new VerifyOTPAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listener);
     }
 
     public void GetWalletInfor(OnRequestListener imlListener) {
@@ -240,9 +240,9 @@ public class OtherService {
 
     private String usernameRecovery;
 
-    public void GetSmsStatus(String username, OnRequestListener imlListener) {
+    public void GetSmsStatus(String username, OnRequestListener listener) {
         usernameRecovery = username;
-        new CheckSmsStatusAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imlListener);
+        new CheckSmsStatusAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listener);
     }
 
     private String CardPIN;
@@ -262,16 +262,16 @@ public class OtherService {
      * usernameRecovery is shared with GetSmsStatus; each task copies it when it is created, so
      * each sends the username of its own call.
      */
-    public void RecoveryPass(String username, String newPass, String codeRecover, OnRequestListener imlListener) {
+    public void RecoveryPass(String username, String newPass, String codeRecover, OnRequestListener listener) {
         usernameRecovery = username;
         passRecovery = newPass;
         OTPRecovery = codeRecover;
 
-        new RecoveryPassAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imlListener);
+        new RecoveryPassAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listener);
     }
 
-    public void GetGiftCode(final OnRequestListener imlListener) {
-        new GetGiftCodeAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imlListener);
+    public void GetGiftCode(final OnRequestListener listener) {
+        new GetGiftCodeAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listener);
     }
 
     public class SendPhoneNumberAsyncTask extends AsyncTask<OnRequestListener, OnRequestListener, OnRequestListener> {
@@ -287,15 +287,15 @@ public class OtherService {
         }
 
         @Override
-        protected void onPostExecute(OnRequestListener imlListener) {
+        protected void onPostExecute(OnRequestListener listener) {
             // onPostExecute reads this task's own http_result. Only a null or empty body counts
             // as a failure. Any other body, including an error payload, goes to
             // onRequestSuccessful.
             if (http_result != null && http_result.length() > 0)
-                imlListener.onRequestSuccessful(http_result);
+                listener.onRequestSuccessful(http_result);
             else
-                imlListener.onRequestFailed();
-            super.onPostExecute(imlListener);
+                listener.onRequestFailed();
+            super.onPostExecute(listener);
         }
 
     }
@@ -312,12 +312,12 @@ public class OtherService {
         }
 
         @Override
-        protected void onPostExecute(OnRequestListener imlListener) {
+        protected void onPostExecute(OnRequestListener listener) {
             if (http_result != null && http_result.length() > 0)
-                imlListener.onRequestSuccessful(http_result);
+                listener.onRequestSuccessful(http_result);
             else
-                imlListener.onRequestFailed();
-            super.onPostExecute(imlListener);
+                listener.onRequestFailed();
+            super.onPostExecute(listener);
         }
 
     }
@@ -382,12 +382,12 @@ public class OtherService {
         }
 
         @Override
-        protected void onPostExecute(OnRequestListener imlListener) {
+        protected void onPostExecute(OnRequestListener listener) {
             if (http_result != null && http_result.length() > 0)
-                imlListener.onRequestSuccessful(http_result);
+                listener.onRequestSuccessful(http_result);
             else
-                imlListener.onRequestFailed();
-            super.onPostExecute(imlListener);
+                listener.onRequestFailed();
+            super.onPostExecute(listener);
         }
 
     }
@@ -447,12 +447,12 @@ public class OtherService {
         }
 
         @Override
-        protected void onPostExecute(OnRequestListener imlListener) {
+        protected void onPostExecute(OnRequestListener listener) {
             if (http_result != null && http_result.length() > 0)
-                imlListener.onRequestSuccessful(http_result);
+                listener.onRequestSuccessful(http_result);
             else
-                imlListener.onRequestFailed();
-            super.onPostExecute(imlListener);
+                listener.onRequestFailed();
+            super.onPostExecute(listener);
         }
 
     }
@@ -470,7 +470,7 @@ public class OtherService {
         }
 
         @Override
-        protected void onPostExecute(OnRequestListener imlListener) {
+        protected void onPostExecute(OnRequestListener listener) {
 
             // For a response like <r>{"code":1}</r>, the text between the first '{' and the first
             // '}' is rewrapped, and {"code":1} is passed on. A nested object would be cut at its
@@ -478,10 +478,10 @@ public class OtherService {
             if (ws_result != null && ws_result.indexOf("{") >= 0 && ws_result.indexOf("}") > ws_result.indexOf("{")) {
                 // keep only the first {...} block of the SOAP response
                 String json = "{" + ws_result.substring(ws_result.indexOf("{") + 1, ws_result.indexOf("}")) + "}";
-                imlListener.onRequestSuccessful(json);
+                listener.onRequestSuccessful(json);
             }
-            else imlListener.onRequestFailed();
-            super.onPostExecute(imlListener);
+            else listener.onRequestFailed();
+            super.onPostExecute(listener);
         }
 
 
