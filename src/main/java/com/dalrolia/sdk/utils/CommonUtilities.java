@@ -53,8 +53,7 @@ public final class CommonUtilities {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi is an int, so the 160f float divisor keeps the fraction. 160 dpi is the 1x
         // baseline: at 480 dpi the factor is 3.0, so 10dp gives 30px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -67,8 +66,7 @@ public final class CommonUtilities {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the inverse of convertDpToPixel: at 480 dpi, 30px gives 10dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     /**
@@ -78,14 +76,10 @@ public final class CommonUtilities {
      */
     public static StateListDrawable makeButtonSelector(int color_default, int color_press, int color_select) {
         StateListDrawable bg = new StateListDrawable();
-        Drawable d_sel = new ColorDrawable(color_select);
-        bg.addState(new int[]{android.R.attr.state_selected}, d_sel);
-        Drawable d_pressed = new ColorDrawable(color_press);
-        bg.addState(new int[]{android.R.attr.state_pressed}, d_pressed);
-        Drawable d_focused = new ColorDrawable(color_press);
-        bg.addState(new int[]{android.R.attr.state_focused}, d_focused);
-        Drawable d_on = new ColorDrawable(color_default);
-        bg.addState(new int[]{}, d_on);
+        bg.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(color_select));
+        bg.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(color_press));
+        bg.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(color_press));
+        bg.addState(new int[]{}, new ColorDrawable(color_default));
         return bg;
     }
 
