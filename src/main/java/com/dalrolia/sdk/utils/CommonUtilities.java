@@ -51,9 +51,9 @@ public final class CommonUtilities {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // densityDpi is an int, so the 160f float divisor keeps the fraction. 160 dpi is the 1x
-        // baseline: at 480 dpi the factor is 3.0, so 10dp gives 30px.
-        return dp * (metrics.densityDpi / 160f);
+        // densityDpi is an int, so the float divisor keeps the fraction. DENSITY_DEFAULT (160 dpi)
+        // is the 1x baseline: at 480 dpi the factor is 3.0, so 10dp gives 30px.
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class CommonUtilities {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // This is the inverse of convertDpToPixel: at 480 dpi, 30px gives 10dp.
-        return px / (metrics.densityDpi / 160f);
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
