@@ -43,13 +43,13 @@ public class AsncTaskDownload extends AsyncTask<String, Void, File> {
             connection.connect();
 
             int contentLength = connection.getContentLength();
-            String filename = Environment.getExternalStorageDirectory().getAbsolutePath();
+            String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 
             // download the file
             input = connection.getInputStream();
             // If a file with this name already exists, it is removed first, so the result never
             // mixes old and new bytes.
-            outFile = new File(filename + "/" + this.filename);
+            outFile = new File(storageDir + "/" + this.filename);
             if (outFile.exists()) {
                 outFile.delete();
             }
