@@ -19,10 +19,10 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 	HttpURLConnection connection = null;
 
 	private String urlRequest = "";
-	private String dataParametter = "";
+	private String dataParameter = "";
 	private String name = "";
 	private int idRequest = 0;
-	private int indexBm = 0;
+	private int index = 0;
 
 	private int reqWidth = -1, reqHeight = -1;
 	private AsyncTaskBitmapDelegate asyncDelegate;
@@ -32,14 +32,14 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	/**
-	 * Hands the task to the manager instead of executing it. idRequest and indexTmp are echoed
+	 * Hands the task to the manager instead of executing it. idRequest and index are echoed
 	 * back in every callback.
 	 */
-	public void excuteBitmap(int idRequest, int indexTmp, String urlConnect, String dataparam, String namecache) {
+	public void excuteBitmap(int idRequest, int index, String urlConnect, String dataParameter, String namecache) {
 		this.urlRequest = urlConnect;
 		this.idRequest = idRequest;
-		this.indexBm = indexTmp;
-		this.dataParametter = dataparam;
+		this.index = index;
+		this.dataParameter = dataParameter;
 		this.name = namecache;
 		AsyncTaskBitmapManager.getInstance().push(this);
 	}
@@ -47,7 +47,7 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected void onPreExecute() {
 		if (asyncDelegate != null) {
-			asyncDelegate.onStart(idRequest, indexBm);
+			asyncDelegate.onStart(idRequest, index);
 		}
 		super.onPreExecute();
 	}
@@ -61,10 +61,10 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 	protected void onPostExecute(Bitmap bm) {
 		if (asyncDelegate != null) {
 			if (bm != null) {
-				asyncDelegate.onSuccess(idRequest, indexBm, bm, name);
+				asyncDelegate.onSuccess(idRequest, index, bm, name);
 			} else {
 				boolean isCancel = isCancelled();
-				asyncDelegate.onFailure(idRequest, indexBm, isCancel ? "Request cancel" : "Get bitmap error");
+				asyncDelegate.onFailure(idRequest, index, isCancel ? "Request cancel" : "Get bitmap error");
 			}
 		}
 		// Runs after the delegate callback on both the success and failure paths.
@@ -81,17 +81,17 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 				connection.setRequestMethod("GET");
 				/* request header */
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				if (dataParametter != null && dataParametter.length() > 0) {
-					connection.setRequestProperty("Content-Length", "" + Integer.toString(dataParametter.getBytes().length));
+				if (dataParameter != null && dataParameter.length() > 0) {
+					connection.setRequestProperty("Content-Length", "" + Integer.toString(dataParameter.getBytes().length));
 				}
 				connection.setUseCaches(false);
 				connection.setDoInput(true);
 				connection.setConnectTimeout(6000);
 				connection.setReadTimeout(6000);
-				if (dataParametter != null && dataParametter.length() > 0) {
+				if (dataParameter != null && dataParameter.length() > 0) {
 					connection.setDoOutput(true);
 					DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-					wr.writeBytes(dataParametter);
+					wr.writeBytes(dataParameter);
 					wr.flush();
 					wr.close();
 				}
@@ -112,9 +112,9 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 						bytes.write(chunk, 0, n);
 					}
 					byte[] image = bytes.toByteArray();
-					InputStream is2 = new ByteArrayInputStream(image);
-					bm = decodeBitmapFromInputStream(new ByteArrayInputStream(image), is2);
-					is2.close();
+					InputStream imageInput = new ByteArrayInputStream(image);
+					bm = decodeBitmapFromInputStream(new ByteArrayInputStream(image), imageInput);
+					imageInput.close();
 				} else {
 					bm = BitmapFactory.decodeStream(is);
 				}
@@ -136,24 +136,24 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 		this.reqHeight = reqHeight;
 	}
 
-	private Bitmap decodeBitmapFromInputStream(InputStream is, InputStream is2) {
+	private Bitmap decodeBitmapFromInputStream(InputStream boundsInput, InputStream imageInput) {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
-		// The first pass only reads dimensions but still consumes is, so the second decode needs
-		// its own stream.
+		// The first pass only reads dimensions but still consumes boundsInput, so the second decode
+		// needs its own stream.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(is, null, options);
-		int widtch_tmp = (int) Math.ceil(options.outWidth / reqWidth);
-		int height_tmp = (int) Math.ceil(options.outHeight / reqHeight);
+		BitmapFactory.decodeStream(boundsInput, null, options);
+		int widthRatio = (int) Math.ceil(options.outWidth / reqWidth);
+		int heightRatio = (int) Math.ceil(options.outHeight / reqHeight);
 		// Sampling only applies when both ratios exceed 1, and the larger ratio wins. For example,
 		// 800x600 requested at 200x200 gives 4 and 3, so inSampleSize is 4.
-		if (height_tmp > 1 && widtch_tmp > 1) {
-			if (height_tmp > widtch_tmp) {
-				options.inSampleSize = height_tmp;
+		if (heightRatio > 1 && widthRatio > 1) {
+			if (heightRatio > widthRatio) {
+				options.inSampleSize = heightRatio;
 			} else {
-				options.inSampleSize = widtch_tmp;
+				options.inSampleSize = widthRatio;
 			}
 		}
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(is2, null, options);
+		return BitmapFactory.decodeStream(imageInput, null, options);
 	}
 }
