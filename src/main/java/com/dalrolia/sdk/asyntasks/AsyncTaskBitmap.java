@@ -63,8 +63,7 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 			if (bm != null) {
 				asyncDelegate.onSuccess(idRequest, index, bm, name);
 			} else {
-				boolean isCancel = isCancelled();
-				asyncDelegate.onFailure(idRequest, index, isCancel ? "Request cancel" : "Get bitmap error");
+				asyncDelegate.onFailure(idRequest, index, isCancelled() ? "Request cancel" : "Get bitmap error");
 			}
 		}
 		// Runs after the delegate callback on both the success and failure paths.
