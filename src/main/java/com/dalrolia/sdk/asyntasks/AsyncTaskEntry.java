@@ -101,7 +101,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
         // rest becomes the failure message. Anything else, including "-1", goes to onSuccess.
         if (asyncDelegate != null &&result != null) {
                 if (result.length() > 0) {
-                    if (result.equals("REQUEST_CANCEL")) {
+                    if (result.equals(KEY_CANCEL)) {
                         asyncDelegate.onFailure(idRequest, "Request cancel");
                     } else {
                         if (result.startsWith(KEY_ERROR)) {

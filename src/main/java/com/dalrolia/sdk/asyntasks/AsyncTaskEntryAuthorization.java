@@ -75,7 +75,7 @@ public class AsyncTaskEntryAuthorization extends AsyncTask<Void, Void, String> {
         // then the KEY_ERROR prefix, and everything else, including "-1", goes to onSuccess.
         if (asyncDelegate != null && result != null) {
             if (result.length() > 0) {
-                if (result.equals("REQUEST_CANCEL")) {
+                if (result.equals(KEY_CANCEL)) {
                     asyncDelegate.onFailure(idRequest, "Request cancel");
                 } else {
                     if (result.startsWith(KEY_ERROR)) {
