@@ -36,24 +36,24 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
     /**
      * Every execute* method ends here. The task is pushed to the manager, not started directly.
      */
-    private void create(int method, String urlConnect, String prams, int idReq) {
+    private void create(int method, String urlConnect, String params, int idReq) {
         this.urlRequest = urlConnect;
-        this.params = prams;
+        this.params = params;
         this.method = method;
         this.idRequest = idReq;
         AsyncTaskEntryManager.getInstance().push(this);
     }
 
-    public void executeGet(int idReq, String urlConnect, String prams) {
-        create(GET, urlConnect, prams, idReq);
+    public void executeGet(int idReq, String urlConnect, String params) {
+        create(GET, urlConnect, params, idReq);
     }
 
-    public void executePost(int idReq, String urlConnect, String prams) {
-        create(POST, urlConnect, prams, idReq);
+    public void executePost(int idReq, String urlConnect, String params) {
+        create(POST, urlConnect, params, idReq);
     }
 
-    public void executePut(int idReq, String urlConnect, String prams) {
-        create(PUT, urlConnect, prams, idReq);
+    public void executePut(int idReq, String urlConnect, String params) {
+        create(PUT, urlConnect, params, idReq);
     }
 
     /**
@@ -64,8 +64,8 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
     }
 
-    public void executeDeletewithbody(int idReq, String urlConnect, String prams) {
-        create(DELETE_BODY, urlConnect, prams, idReq);
+    public void executeDeletewithbody(int idReq, String urlConnect, String params) {
+        create(DELETE_BODY, urlConnect, params, idReq);
     }
 
     public void setIdRequest(int idRequest) {

@@ -38,22 +38,22 @@ public class AsyncTaskEntryAuthorization extends AsyncTask<Void, Void, String> {
         this.asyncDelegate = asyncDelegate;
     }
 
-    private void create(int method, String urlConnect, String prams, int idReq) {
+    private void create(int method, String urlConnect, String params, int idReq) {
         this.urlRequest = urlConnect;
-        this.params = prams;
+        this.params = params;
         this.method = method;
         this.idRequest = idReq;
         // Uses the same AsyncTaskEntryManager queue as AsyncTaskEntry.
         AsyncTaskEntryManager.getInstance().push(this);
     }
 
-    public void executeGet(int idReq, String urlConnect, String prams) {
+    public void executeGet(int idReq, String urlConnect, String params) {
         // A GET carries its params in the URL: a body would turn it into a POST.
-        create(GET, prams == null ? urlConnect : urlConnect + prams, "", idReq);
+        create(GET, params == null ? urlConnect : urlConnect + params, "", idReq);
     }
 
-    public void executePost(int idReq, String urlConnect, String prams) {
-        create(POST, urlConnect, prams, idReq);
+    public void executePost(int idReq, String urlConnect, String params) {
+        create(POST, urlConnect, params, idReq);
     }
 
     @Override
