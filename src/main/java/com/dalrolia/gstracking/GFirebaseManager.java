@@ -221,8 +221,7 @@ public class GFirebaseManager {
                 String token = task.getResult();
 
                 // Log and pass the token on
-                String msg = "FCM Registration token: " + token;
-                Log.d("FirebaseManager", msg);
+                Log.d("FirebaseManager", "FCM Registration token: " + token);
                 iFcmTokenResult.onSuccess(token);
             }
         });

@@ -162,21 +162,18 @@ public class GTrackingManger {
      * level(5) sends "level_5" with only customer_id. A null level formats as "level_null".
      */
     public void level(Integer level){
-        String evenName = String.format("level_%d", level);
-        trackingEvent(evenName);
+        trackingEvent(String.format("level_%d", level));
     }
 
     public void vip(Integer level){
-        String evenName = String.format("vip_%d", level);
-        trackingEvent(evenName);
+        trackingEvent(String.format("vip_%d", level));
     }
 
     /**
      * purchase("open") sends "app_open". It differs from the six-argument purchase only by arity.
      */
     public void purchase(String action){
-        String evenName = String.format("app_%s", action);
-        trackingEvent(evenName);
+        trackingEvent(String.format("app_%s", action));
     }
 
     /**
