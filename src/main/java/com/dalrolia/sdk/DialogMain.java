@@ -506,7 +506,7 @@ public class DialogMain extends Dialog{
         }
     }
 
-	public void checFBCallbackManagerResult(int requestCode, int resultCode, Intent data) {
+	public void checkSignInResult(int requestCode, int resultCode, Intent data) {
 	    if(requestCode == GosuSDKConstant.SIGNIN_GG_RQ_CODE){
 	        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInGG(task);

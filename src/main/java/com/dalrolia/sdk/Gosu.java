@@ -1580,7 +1580,7 @@ public class Gosu {
             fbShareCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
         if (mDialogMain != null)
-            mDialogMain.checFBCallbackManagerResult(requestCode, resultCode, data);
+            mDialogMain.checkSignInResult(requestCode, resultCode, data);
     }
 
 
